@@ -1,0 +1,136 @@
+package com.mw.applockerblocker.services.accessibility;
+
+import android.content.Context;
+
+import com.mw.applockerblocker.storage.ManageAppSettings;
+import com.mw.applockerblocker.storage.ManageHistory;
+import com.mw.applockerblocker.storage.classes.History;
+import com.mw.applockerblocker.utils.Utils;
+
+/**
+ * Process-wide singleton. onAccessibilityLoaded must run before any add call, because context and
+ * appSettings start out null.
+ */
+public class HistoryHelper {
+    private Context context;
+    private ManageAppSettings appSettings;
+
+
+    private HistoryHelper() {
+    }
+
+    private static final HistoryHelper instance = new HistoryHelper();
+
+    // returns the singleton instance
+    public static HistoryHelper getInstance() {
+        return instance;
+    }
+
+    public void onAccessibilityLoaded(Context context, ManageAppSettings manageAppSettings) {
+        this.context = context;
+        this.appSettings = manageAppSettings;
+    }
+
+    /**
+     * Codes: 0 opened, 1 blocked, 2 protected, 3 wrong password with no value, 5 delete attempt, 6
+     * notification. Any other code, including 4, is ignored.
+     */
+    public void addToHistory(String packageName, int addTag) {
+
+        switch (addTag) {
+            case 0:
+                addOpened(packageName);
+                break;
+            case 2:
+                addProtected(packageName);
+                break;
+            case 1:
+                addBlocked(packageName);
+                break;
+            case 3:
+                addWrongPassword(packageName, "");
+                break;
+            case 5:
+                addDeleteAttempt(packageName);
+                break;
+            case 6:
+                addNotifications(packageName);
+                break;
+        }
+    }
+
+
+    /**
+     * Only codes 3 and 4 carry a value; every other code is ignored here.
+     */
+    public void addToHistory(String packageName, int addTag, String value) {
+
+        switch (addTag) {
+            case 3:
+                addWrongPassword(packageName, value);
+                break;
+            case 4:
+                addPhoto(packageName, value);
+                break;
+        }
+    }
+
+    /**
+     * Writes unconditionally, without checking any per-type history setting.
+     */
+    public void addToHistoryChecked(String packageName, int blockTag) {
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), blockTag));
+    }
+
+
+    private void addBlocked(String packageName) {
+        if ((Boolean) appSettings.isWriteHistoryBlocks().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 1));
+        }
+    }
+
+    /**
+     * Photo entries are always written; no setting gates them.
+     */
+    private void addPhoto(String packageName, String photoPath) {
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 4, photoPath));
+
+    }
+
+
+    private void addProtected(String packageName) {
+        if ((Boolean) appSettings.isWriteHistoryProtects().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 2));
+        }
+    }
+
+    private void addDeleteAttempt(String packageName) {
+        if ((Boolean) appSettings.isWriteHistoryRemoveAttempts().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 5));
+
+        }
+    }
+
+    private void addWrongPassword(String packageName, String value) {
+        if ((Boolean) appSettings.isWriteHistoryWrongPasswords().getValue()) {
+
+            // The entry is still written when showing is off, but with its value blanked.
+            boolean isAdd = (Boolean) appSettings.isShowHistoryWrongPasswords().getValue();
+            value = isAdd ? value : "";
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 3, value));
+        }
+    }
+
+    private void addOpened(String packageName) {
+        if ((Boolean) appSettings.isWriteHistoryOpens().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 0));
+        }
+    }
+
+    private void addNotifications(String packageName) {
+        if ((Boolean) appSettings.isWriteHistoryNotifications().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 6));
+        }
+    }
+
+}
