@@ -59,7 +59,7 @@ public class CheckNewAppWorker extends Worker {
                 if(!category.isEmpty()) {
                     Log.i(Tag, "category: "+ appName + " - " + category);
                     // For example, "Health & Fitness" becomes "health_and_fitness".
-                    String key = category.replace(" & ", "_and_").toLowerCase();
+                    String key = category.replace(" & ", "_and_").replace(" ", "_").toLowerCase();
                     for(Category name : categories.getCategories()) {
                         // A key can match several categories through contains; each match is
                         // applied.

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONObject;
 
-public class TimePeriod {
+public class TimePeriod implements java.io.Serializable {
     String Tag="LockNBlock_TimePeriods";
     int timeFrom=0;
     int timeTo=0;

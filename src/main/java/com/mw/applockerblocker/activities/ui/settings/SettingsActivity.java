@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.history_settings);
+        setTitle(R.string.settings);
 
         accessibilityHelper = AccessibilityHelper.getInstance();
 

@@ -32,16 +32,16 @@ public class ObserveKeywords {
     }
 
     /**
-     * Returns the value of the first keyword, in map iteration order, found as a case-sensitive
-     * substring of text. It returns 0 when none match or nothing is observed. Example: with
-     * {"ab"=2, "b"=3} in that order, "abc" gives 2.
+     * Returns the value of the first keyword, in map iteration order, found as a substring of the
+     * lower-cased text (keywords are stored lower case). It returns 0 when none match or nothing
+     * is observed. Example: with {"ab"=2, "b"=3} in that order, "ABc" gives 2.
      */
     public int checkAppTags(String text) {
         int output = 0;
 
         if (isWorking()) {
             for (Map.Entry<String, Integer> keyword : keywords.entrySet()) {
-                if (text.contains(keyword.getKey())) {
+                if (text.toLowerCase().contains(keyword.getKey())) {
                     output = keyword.getValue();
                     break;
                 }

@@ -37,7 +37,7 @@ class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.ItemViewHolde
          // Keywords are stored lower-cased and shown with the first letter capitalised, so "FOO"
          // is stored as "foo" and shown as "Foo". The newest keyword goes to the top.
          keywords.add(0, keyword.toLowerCase());
-         notifyItemInserted(0);
+         notifyDataSetChanged();
     }
 
     public List<String> getKeywords() { return new ArrayList<>(keywords); }

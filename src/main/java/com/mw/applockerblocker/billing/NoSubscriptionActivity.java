@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,7 +14,17 @@ import com.mw.applockerblocker.services.accessibility.AccessibilityHelper;
 import com.mw.applockerblocker.storage.ManageAppSettings;
 import com.mw.applockerblocker.storage.Storage;
 
-public class BillingActivity extends AppCompatActivity {
+/**
+ * Paywall shown when the app is not paid and the trial is not active. The "textType" extra (one of
+ * Type) picks the text.
+ */
+public class NoSubscriptionActivity extends AppCompatActivity {
+
+    public static class Type {
+        public static int IS_TRIAL_EXPIRED = 0;
+        public static int NO_SUBSCRIPTION = 1;
+        public static int IS_SUBSCRIPTION_PENDING = 2;
+    }
 
     boolean isFromSettings = false;
     boolean toSettings = false;
@@ -32,6 +43,10 @@ public class BillingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
         isFromSettings = getIntent().getBooleanExtra("isFromSettings", false);
+
+        int textType = getIntent().getIntExtra("textType", Type.NO_SUBSCRIPTION);
+        TextView noSubscriptionText = findViewById(R.id.no_subscription_text);
+        noSubscriptionText.setText(textType == Type.IS_TRIAL_EXPIRED ? R.string.trial_expired : textType == Type.IS_SUBSCRIPTION_PENDING ? R.string.subscription_pending : R.string.no_subscription);
 
 
         accessibilityHelper =  AccessibilityHelper.getInstance();
