@@ -1,5 +1,6 @@
 package com.mw.applockerblocker;
 
+import com.android.billingclient.api.TestPurchases;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mw.applockerblocker.firestore.FirestoreRepository;
 import com.mw.applockerblocker.geofence.GeofenceManager;
@@ -33,5 +34,6 @@ public final class TestSupport {
         Field collections = FirebaseFirestore.class.getDeclaredField("collections");
         collections.setAccessible(true);
         ((Map<?, ?>) collections.get(FirebaseFirestore.getInstance())).clear();
+        TestPurchases.set(null, 0);
     }
 }
