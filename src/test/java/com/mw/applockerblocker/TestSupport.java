@@ -1,5 +1,7 @@
 package com.mw.applockerblocker;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.android.billingclient.api.TestPurchases;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mw.applockerblocker.firestore.FirestoreRepository;
@@ -35,5 +37,9 @@ public final class TestSupport {
         collections.setAccessible(true);
         ((Map<?, ?>) collections.get(FirebaseFirestore.getInstance())).clear();
         TestPurchases.set(null, 0);
+        // The view-model factory keeps the first test's Application.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 }
