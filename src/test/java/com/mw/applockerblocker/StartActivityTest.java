@@ -2,6 +2,7 @@ package com.mw.applockerblocker;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -154,6 +157,29 @@ public class StartActivityTest {
         assertNotNull(created[0]);
         assertTrue(created[0].isPlaying());
         assertTrue(settings.getLockedTime().getValue() > 0);
+    }
+
+    @Test
+    public void photoAttemptWritesPhotoHistory() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        settings.setTrialTime(Utils.GetUnixTime());
+        settings.setLockWindowType(2);
+        settings.setPassword("abcd");
+        settings.setHistoryTakePhotosPasswordAttempts(2);
+        settings.setIsWriteHistoryWrongPasswords(true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitForWindowView(R.id.text_password, null);
+
+        enterPassword("wrong");
+        assertEquals(History.WRONG_PASSWORD, new ManageHistory(app).getHistory().get(0).getType());
+        enterPassword("wrong");
+        List<History> history = new ManageHistory(app).getHistory();
+        assertEquals(3, history.size());
+        assertEquals(History.PHOTO, history.get(0).getType());
+        assertEquals(app.getPackageName(), history.get(0).getPkg());
+        assertTrue(new File(history.get(0).getPayload()).isFile());
     }
 
     private void enterPassword(String text) {

@@ -4,17 +4,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPurchases;
@@ -189,6 +193,23 @@ public class MainActivityTest {
         activity.checkIsPaid(activity);
         waitUntil(() -> settings.isPaid().getValue());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void walkthroughShowsOnlyOnFirstOpen() throws Exception {
+        SharedPreferences tutorial = app.getSharedPreferences("TutorialPreferences", Context.MODE_PRIVATE);
+        tutorial.edit().clear().commit();
+        assertTrue(hasWalkthrough(start()));
+        assertTrue(tutorial.getBoolean("main", false));
+        assertFalse(hasWalkthrough(start()));
+    }
+
+    private static boolean hasWalkthrough(MainActivity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TapTargetView) return true;
+        }
+        return false;
     }
 
     private MainActivity start() throws InterruptedException {
