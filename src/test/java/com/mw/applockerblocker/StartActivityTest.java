@@ -33,13 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,7 +97,7 @@ public class StartActivityTest {
             }
         });
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.connection_error).getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.connection_error).getVisibility() == View.VISIBLE);
         assertEquals(0, (int) settings.getTrialTime().getValue());
     }
 
@@ -143,10 +140,7 @@ public class StartActivityTest {
         settings.setPassword("abcd");
         settings.setPasswordAttemptsLimit(2);
         settings.setIsAlarmSound(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.tornado_siren), new ShadowMediaPlayer.MediaInfo(23000, 0));
-        MediaPlayer[] created = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        MediaPlayer[] created = TestSupport.watchSiren(app);
         Robolectric.buildActivity(StartActivity.class).setup();
         waitForWindowView(R.id.text_password, null);
 
@@ -211,7 +205,7 @@ public class StartActivityTest {
      */
     private static View waitForWindowView(int id, View other) throws Exception {
         View[] found = new View[1];
-        waitUntil(() -> {
+        TestSupport.waitUntil(() -> {
             found[0] = windowView(id);
             return found[0] != null && found[0] != other && found[0].getWidth() > 0;
         });
@@ -233,15 +227,5 @@ public class StartActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        boolean reached = false;
-        for (int i = 0; i < 500 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            reached = condition.getAsBoolean();
-            if (!reached) Thread.sleep(10);
-        }
-        assertTrue("condition not reached", reached);
     }
 }

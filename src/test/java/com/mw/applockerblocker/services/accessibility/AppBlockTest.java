@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.TestSupport;
 import com.mw.applockerblocker.billing.NoSubscriptionActivity;
 import com.mw.applockerblocker.services.accessibility.camera.CaptureStatus;
 import com.mw.applockerblocker.services.accessibility.camera.TakePhotoManager;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -149,10 +148,7 @@ public class AppBlockTest {
     public void attemptsLimitLocksAndPlaysSiren() throws Exception {
         settings.setPasswordAttemptsLimit(2);
         settings.setIsAlarmSound(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.tornado_siren), new ShadowMediaPlayer.MediaInfo(23000, 0));
-        MediaPlayer[] created = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        MediaPlayer[] created = TestSupport.watchSiren(app);
         LockNBlockService service = start(2);
         open(service, GAME);
         enter("one");

@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,7 +190,7 @@ public class MainActivityTest {
 
         TestPurchases.set("month_subscription", Purchase.PurchaseState.PURCHASED);
         activity.checkIsPaid(activity);
-        waitUntil(() -> settings.isPaid().getValue());
+        TestSupport.waitUntil(() -> settings.isPaid().getValue());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -214,7 +213,7 @@ public class MainActivityTest {
 
     private MainActivity start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> ((ScrollView) activity.findViewById(R.id.main)).getChildCount() > 0);
+        TestSupport.waitUntil(() -> ((ScrollView) activity.findViewById(R.id.main)).getChildCount() > 0);
         return activity;
     }
 
@@ -234,17 +233,7 @@ public class MainActivityTest {
      */
     private Intent waitForStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        TestSupport.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        boolean reached = false;
-        for (int i = 0; i < 500 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            reached = condition.getAsBoolean();
-            if (!reached) Thread.sleep(10);
-        }
-        assertTrue("condition not reached", reached);
     }
 }
