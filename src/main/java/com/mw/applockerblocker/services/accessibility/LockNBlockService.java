@@ -93,9 +93,8 @@ public class LockNBlockService extends AccessibilityService {
                 }
                 if (!firewallHelper.isVpnRunning() && enable  &&!isLaunching) {
                     isRestartFirewall = false;
-                    isLaunching=true;
                     appSettings.setIsFirewallRunning(true);
-                    firewallHelper.launchVpn(service,firewallHelper.MapToApps(observableHelper.getObservingFirewallApps().getApps()));
+                    isLaunching=firewallHelper.launchVpn(service,firewallHelper.MapToApps(observableHelper.getObservingFirewallApps().getApps()));
                 } else if (firewallHelper.isVpnRunning() && !enable) {
                     appSettings.setIsFirewallRunning(false);
                     firewallHelper.stopVpn();

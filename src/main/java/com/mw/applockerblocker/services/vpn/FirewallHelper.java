@@ -50,14 +50,15 @@ public class FirewallHelper {
     }
 
     /**
-     * Starts the tunnel for the apps. Without the user's consent nothing starts and nothing is
-     * reported.
+     * Starts the tunnel for the apps and tells whether it did. Without the user's consent nothing
+     * starts and nothing is reported.
      */
-    public void launchVpn(Context context, ArrayList<String> apps) {
-        if (VpnService.prepare(context) != null) return;
+    public boolean launchVpn(Context context, ArrayList<String> apps) {
+        if (VpnService.prepare(context) != null) return false;
         Intent intent = new Intent(context, FirewallVpnService.class);
         intent.putStringArrayListExtra(FirewallVpnService.EXTRA_APPS, apps);
         context.startService(intent);
+        return true;
     }
 
     public void stopVpn() {

@@ -137,10 +137,15 @@ public class FirewallTest {
     }
 
     @Test
-    public void launchWithoutConsentStartsNothing() throws Exception {
+    public void launchWithoutConsentStartsNothingUntilConsentIsGivenAgain() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent());
         connect();
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(FirewallHelper.getInstance().isVpnRunning());
+
+        ShadowVpnService.setPrepareResult(null);
+        setList(GAME, CHAT);
+        runStartedTunnel(List.of(GAME, CHAT));
+        assertTrue(FirewallHelper.getInstance().isVpnRunning());
     }
 }
