@@ -1,6 +1,7 @@
 package com.mw.applockerblocker.storage;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
@@ -190,9 +191,12 @@ public class ManageConditions extends AbstractManager
 		if (managedConditions == null)
 			managedConditions = new MutableLiveData<>(list);
 
-		// postValue may be called off the main thread. Observers hear of it later, while the save
-		// below runs straight away.
-		managedConditions.postValue(conditionsList);
+		// On the main thread the value is set at once, so an edit right after reads the new list.
+		// Elsewhere it is posted: observers hear of it later, while the save below runs at once.
+		if (Looper.myLooper() == Looper.getMainLooper())
+			managedConditions.setValue(conditionsList);
+		else
+			managedConditions.postValue(conditionsList);
 		saveJsonConditions(conditionsList);
 	}
 

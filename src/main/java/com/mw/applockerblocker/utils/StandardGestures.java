@@ -61,13 +61,13 @@ public class StandardGestures implements View.OnTouchListener, GestureDetector.O
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        // The factor accumulates across gestures, is floored at 1 and truncated to two decimals,
-        // e.g. 1.237 gives 1.23.
+        // The factor accumulates across gestures and is floored at 1. Only the view's scale is
+        // truncated to two decimals, e.g. 1.237 shows as 1.23, so slow pinches still add up.
         scaleFactor *= detector.getScaleFactor();
         scaleFactor = scaleFactor < 1 ? 1 : scaleFactor;
-        scaleFactor = (float) ((int) (scaleFactor * 100)) / 100;
-        view.setScaleX(scaleFactor);
-        view.setScaleY(scaleFactor);
+        float viewScale = (float) ((int) (scaleFactor * 100)) / 100;
+        view.setScaleX(viewScale);
+        view.setScaleY(viewScale);
         // A zero-distance scroll re-clamps the position against the new scaled size.
         onScroll(null, null, 0, 0);
         Log.i(Tag, scaleFactor + "");

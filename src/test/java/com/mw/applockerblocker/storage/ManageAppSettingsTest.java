@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -101,5 +103,16 @@ public class ManageAppSettingsTest {
         assertEquals(managed, apps.getManagedApps().getValue());
         assertTrue(new ManageAppSettings(app, "Config.data").isPaid().getValue());
         assertEquals(managed, new ManageApps(app, "ManageApps.data").getManagedApps().getValue());
+    }
+
+    @Test
+    public void malformedFileStartsEmptyAndSavesAgain() throws Exception {
+        Files.write(new File(app.getFilesDir(), "ManageKeywords.data").toPath(), "{\"keywords\":[".getBytes());
+        ManageKeywords keywords = Storage.getManageKeywords(app);
+        assertTrue(keywords.getKeywords().getValue().isEmpty());
+
+        keywords.setKeywords(Collections.singletonMap("casino", 2));
+        assertEquals(Collections.singletonMap("casino", 2),
+                new ManageKeywords(app, "ManageKeywords.data").getKeywords().getValue());
     }
 }

@@ -94,14 +94,16 @@ public class AccessibilityUtils {
 
     /**
      * Expects a non-null node. Appends each node's text lowercased, with a leading space,
-     * depth-first. For example, "OK" then "Cancel" gives " ok cancel".
+     * depth-first. For example, "OK" then "Cancel" gives " ok cancel". A child that is no longer
+     * available is skipped.
      */
     public static void getAllNodesText(AccessibilityNodeInfo node, StringBuilder textSb) {
         if (node.getText() != null) {
             textSb.append(" " + node.getText().toString().toLowerCase());
         }
         for (int i = 0; i < node.getChildCount(); i++) {
-            getAllNodesText(node.getChild(i), textSb);
+            AccessibilityNodeInfo child = node.getChild(i);
+            if (child != null) getAllNodesText(child, textSb);
         }
     }
 

@@ -79,6 +79,8 @@ public class LockNBlockService extends AccessibilityService {
                     }
                 }else if(status==FirewallHelper.VpnStatus.TURNED_ON){
                     isLaunching=false;
+                    // A disable that came while the launch was in flight stops it now.
+                    if(!(Boolean) appSettings.isFirewallRunning().getValue()) firewallHelper.stopVpn();
                 }
 
             }
@@ -95,7 +97,7 @@ public class LockNBlockService extends AccessibilityService {
                     isRestartFirewall = false;
                     appSettings.setIsFirewallRunning(true);
                     isLaunching=firewallHelper.launchVpn(service,firewallHelper.MapToApps(observableHelper.getObservingFirewallApps().getApps()));
-                } else if (firewallHelper.isVpnRunning() && !enable) {
+                } else if ((firewallHelper.isVpnRunning() || isLaunching) && !enable) {
                     appSettings.setIsFirewallRunning(false);
                     firewallHelper.stopVpn();
                 }

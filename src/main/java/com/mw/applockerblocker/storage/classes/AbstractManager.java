@@ -29,7 +29,8 @@ public class AbstractManager {
     private JSONObject jsonStorage;
 
     /**
-     * Load failures are logged and reported, not thrown, so construction never fails.
+     * Load failures are logged and reported, not thrown, so construction never fails. The store
+     * then starts empty, and the next setter rewrites the file.
      */
     public AbstractManager(Context context, String file) {
         try {
@@ -37,6 +38,7 @@ public class AbstractManager {
             this.context = context;
             loadJsonStorage();
         } catch (Exception e) {
+            jsonStorage = new JSONObject();
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.i(Tag, e.toString());
         }
@@ -84,13 +86,10 @@ public class AbstractManager {
         File dir = new File(context.getFilesDir().toString());
         if (!dir.exists()) dir.mkdir();
 
-        try {
-            File f = new File(dir, file);
-            FileWriter fw = new FileWriter(f);
-
+        File f = new File(dir, file);
+        try (FileWriter fw = new FileWriter(f)) {
             fw.write(jsonStorage.toString());
             fw.flush();
-            fw.close();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

@@ -57,6 +57,8 @@ public class ObserveUninstallApps {
     }
 
     public void addApp(String app, int status){
+        // The stored map is keyed by package, while the field apps is keyed by label.
+        Map<String, Integer> apps = manager.getManagedApps().getValue();
         if(apps == null)
             apps = new LinkedHashMap<>();
         apps.put(app, status);
