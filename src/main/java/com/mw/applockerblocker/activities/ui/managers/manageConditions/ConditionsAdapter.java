@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,17 +47,17 @@ class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.ItemViewH
         this.editConditionListener = listener;
     }
 
-    public ConditionsAdapter(Context context, AbstractConditionsViewModel viewModel, int tagsType){
+    public ConditionsAdapter(Context context, LifecycleOwner lifecycleOwner, AbstractConditionsViewModel viewModel, int tagsType){
         this.context = context;
         this.viewModel = viewModel;
         this.tagsType = tagsType;
 
-        // The list is observed only when the context is an AppCompatActivity, which serves as the
-        // lifecycle owner. With any other context the adapter keeps its initial empty list and
-        // shows no rows.
+        // The list is observed only when the context is an AppCompatActivity, for as long as the
+        // given lifecycle owner (the fragment's view) lives. With any other context the adapter
+        // keeps its initial empty list and shows no rows.
         if (context instanceof AppCompatActivity) {
 
-            viewModel.getConditions().observe((AppCompatActivity) context, new Observer<List<Conditions>>() {
+            viewModel.getConditions().observe(lifecycleOwner, new Observer<List<Conditions>>() {
                 @Override
                 public void onChanged(List<Conditions> conditionsList) {
                     // The observed list replaces the field as is. No diff is computed, so

@@ -153,10 +153,11 @@ public class ConditionsFragment extends Fragment{
 
         SwitchMaterial switcher = (SwitchMaterial) item.getActionView().findViewById(R.id.tab_switch);
 
-        // The observer is bound to the activity's lifecycle. The switch is updated only on a
-        // difference. A change made here also fires the listener below, which writes the same
-        // value back to the view model.
-        viewModel.getIsWorking().observe(getActivity(), new Observer<Boolean>() {
+        // The observer is bound to the view's lifecycle, and the previous menu's one is dropped
+        // first. The switch is updated only on a difference. A change made here also fires the
+        // listener below, which writes the same value back to the view model.
+        viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
+        viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if(switcher.isChecked() != aBoolean) {
@@ -196,7 +197,7 @@ public class ConditionsFragment extends Fragment{
 
         // An adapter is created only when onCreate resolved a view model.
         if(viewModel != null) {
-            ConditionsAdapter adapter = new ConditionsAdapter(getActivity(), viewModel, tagsType);
+            ConditionsAdapter adapter = new ConditionsAdapter(getActivity(), getViewLifecycleOwner(), viewModel, tagsType);
             recyclerView.setAdapter(adapter);
 
             adapter.setEditConditionListener(new ConditionsAdapter.EditCondition() {
@@ -207,7 +208,7 @@ public class ConditionsFragment extends Fragment{
             });
         }
 
-        viewModel.getConditionsCount().observe(getActivity(), new Observer<Integer>() {
+        viewModel.getConditionsCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer conditionsCount) {
                 // A count of 0 swaps the list for the empty-state layout. Any other count shows

@@ -107,7 +107,8 @@ public class ConditionsItemActivity extends AppCompatActivity
 
             if (ViewModelClass != null) viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get(ViewModelClass);
             itemConditionsViewModel = new ViewModelProvider(this).get(ItemConditionsViewModel.class);
-            itemConditionsViewModel.setConditions(viewModel.getManager(), position);
+            // A rebuilt screen keeps the condition being edited, which the view model outlives.
+            if (itemConditionsViewModel.getConditions() == null) itemConditionsViewModel.setConditions(viewModel.getManager(), position);
 
             conditionsItemOptions = new ConditionsItemOptions(itemConditionsViewModel, viewModel.getTagsType(), viewModel.isOnlyBlock());
             getSupportFragmentManager().beginTransaction().replace(R.id.settings, conditionsItemOptions).commit();
@@ -150,8 +151,9 @@ public class ConditionsItemActivity extends AppCompatActivity
     }
 
     /**
-     * The framework re-instantiates fragments through the public no-arg constructor. Only the
-     * three-argument constructor sets viewModel, tagsType and isOnlyBlock.
+     * The framework re-instantiates fragments through the public no-arg constructor. The
+     * three-argument constructor sets viewModel, tagsType and isOnlyBlock; after the no-arg one,
+     * onViewCreated takes them from the activity.
      */
     public static class ConditionsItemOptions extends PreferenceFragmentCompat {
 
@@ -199,9 +201,9 @@ public class ConditionsItemActivity extends AppCompatActivity
             newAppsCategory.setVisible(true);
             appsPref.setVisible(true);
             tagsCategory.setTitle(R.string.apps);
-            // The owner is the activity, so tag changes pushed by a sub-screen still reach this
-            // observer while the fragment's view is replaced.
-            viewModel.getTags().observe(getActivity(), new Observer<List<String>>() {
+            // The owner is the view, so the observer goes with it. Tag changes pushed by a
+            // sub-screen reach the next view's observer when Back brings the view back.
+            viewModel.getTags().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> tags) {
                     // An empty list shows a prompt instead of "0", and otherwise the count is
@@ -216,7 +218,7 @@ public class ConditionsItemActivity extends AppCompatActivity
         private void observeWords(){
             tagsCategory.setTitle(R.string.words);
             wordsPref.setVisible(true);
-            viewModel.getTags().observe(getActivity(), new Observer<List<String>>() {
+            viewModel.getTags().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> tags) {
                     String summary = tags.size() == 0 ? getContext().getString(R.string.add_keywords_to_block): String.valueOf(tags.size());
@@ -316,6 +318,12 @@ public class ConditionsItemActivity extends AppCompatActivity
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            if (viewModel == null) {
+                ConditionsItemActivity activity = (ConditionsItemActivity) getActivity();
+                viewModel = activity.itemConditionsViewModel;
+                tagsType = activity.viewModel.getTagsType();
+                isOnlyBlock = activity.viewModel.isOnlyBlock();
+            }
 
             BlockPreference protectionTypePref = findPreference("protection_type");
             boolean isWifiExists = ConditionsHelper.isWifiExists(getContext());
@@ -371,7 +379,7 @@ public class ConditionsItemActivity extends AppCompatActivity
             // The view model is the single source of truth here. The switch listeners return
             // false, so this observer is what moves the switch, and the inequality check skips a
             // redundant setChecked.
-            viewModel.isAllNewApps().observe(getActivity(), new Observer<Boolean>() {
+            viewModel.isAllNewApps().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isAll) {
                     if (allAppsPref.isChecked() != isAll) allAppsPref.setChecked(isAll);
@@ -383,7 +391,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 }
             });
 
-            viewModel.isAllNewGames().observe(getActivity(), new Observer<Boolean>() {
+            viewModel.isAllNewGames().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isAll) {
                     if (allGamesPref.isChecked() != isAll) allGamesPref.setChecked(isAll);
@@ -392,14 +400,14 @@ public class ConditionsItemActivity extends AppCompatActivity
                 }
             });
 
-            viewModel.getCategories().observe(getActivity(), new Observer<List<String>>() {
+            viewModel.getCategories().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> categories) {
                     selectedCategories = new ArrayList<>(categories);
                 }
             });
 
-            viewModel.getAppsCategoriesCount().observe(getActivity(), new Observer<Integer>() {
+            viewModel.getAppsCategoriesCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer count) {
                     if (count > 0) appsCategoriesPref.setSummary(String.valueOf(count));
@@ -407,7 +415,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 }
             });
 
-            viewModel.getGamesCategoriesCount().observe(getActivity(), new Observer<Integer>() {
+            viewModel.getGamesCategoriesCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer count) {
                     if (count > 0) gamesCategoriesPref.setSummary(String.valueOf(count));
@@ -416,7 +424,7 @@ public class ConditionsItemActivity extends AppCompatActivity
             });
 
             // observe the conditions
-            viewModel.getDays().observe(getActivity(), new Observer<List<String>>() {
+            viewModel.getDays().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> days) {
                     // An empty days list stands for every day. It shows as 7 and all values from
@@ -428,7 +436,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 }
             });
 
-            viewModel.getTimes().observe(getActivity(), new Observer<List<TimePeriod>>() {
+            viewModel.getTimes().observe(getViewLifecycleOwner(), new Observer<List<TimePeriod>>() {
                 @Override
                 public void onChanged(List<TimePeriod> times) {
                     String summary = times.size() > 0 ? String.valueOf(times.size()) : getContext().getString(R.string.enable_lock_time);
@@ -438,7 +446,7 @@ public class ConditionsItemActivity extends AppCompatActivity
             });
 
             if (isWifiExists) {
-                viewModel.getWifi().observe(getActivity(), new Observer<List<Network>>() {
+                viewModel.getWifi().observe(getViewLifecycleOwner(), new Observer<List<Network>>() {
                     @Override
                     public void onChanged(List<Network> wifi) {
                         String summary = wifi.size() > 0 ? String.valueOf(wifi.size()) : getContext().getString(R.string.enable_lock_wifi);
@@ -450,7 +458,7 @@ public class ConditionsItemActivity extends AppCompatActivity
 
 
             if (isBluetoothExists) {
-                viewModel.getBluetooth().observe(getActivity(), new Observer<List<Network>>() {
+                viewModel.getBluetooth().observe(getViewLifecycleOwner(), new Observer<List<Network>>() {
                     @Override
                     public void onChanged(List<Network> bluetooth) {
                         String summary = bluetooth.size() > 0 ? String.valueOf(bluetooth.size()) : getContext().getString(R.string.enable_lock_bluetooth);
@@ -460,7 +468,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 });
             }
 
-            viewModel.getGeofences().observe(getActivity(), new Observer<List<GeoFence>>() {
+            viewModel.getGeofences().observe(getViewLifecycleOwner(), new Observer<List<GeoFence>>() {
                 @Override
                 public void onChanged(List<GeoFence> geoFences) {
                     String summary = geoFences.size() > 0 ? String.valueOf(geoFences.size()) : getContext().getString(R.string.enable_lock_geo);

@@ -105,4 +105,21 @@ public class ConditionsFragmentTest {
         assertEquals(0, manager.getConditions().getValue().size());
         assertFalse(manager.getIsWorking(true).getValue());
     }
+
+    /** Guards the mended slips: the tab's observers go with its view, not with the activity. */
+    @Test
+    public void conditionsTabObserversGoWithItsView() {
+        AppsActivity activity = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
+                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
+                "conditionsViewModel", AppsConditionsViewModel.class)).setup().get();
+        idle();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        ConditionsFragment fragment = (ConditionsFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConditionsFragment).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        idle();
+        assertFalse(fragment.viewModel.getConditionsCount().hasObservers());
+        assertFalse(fragment.viewModel.getConditions().hasObservers());
+    }
 }

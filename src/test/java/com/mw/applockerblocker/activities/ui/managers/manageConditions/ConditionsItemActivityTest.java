@@ -2,6 +2,7 @@ package com.mw.applockerblocker.activities.ui.managers.manageConditions;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -12,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
+import com.mw.applockerblocker.activities.ui.managers.manageConditions.components.TimePreference;
 import com.mw.applockerblocker.storage.ManageConditions;
 import com.mw.applockerblocker.storage.Storage;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 import com.mw.applockerblocker.viewModel.classes.GeoFence;
+import com.mw.applockerblocker.viewModel.classes.TimePeriod;
 import com.mw.applockerblocker.viewModel.conditions.AppsConditionsViewModel;
 import com.mw.applockerblocker.viewModel.conditions.KeywordsConditionsViewModel;
 
@@ -24,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -154,5 +160,54 @@ public class ConditionsItemActivityTest {
         assertEquals(Collections.singletonList("Poker"), texts(words, R.id.word_text));
         menu(activity, R.id.action_save);
         assertEquals("1", pref(activity, "words").getSummary());
+    }
+
+    /** Guards the mended slips: a rotation rebuilds the options screen with its view model and keeps the words. */
+    @Test
+    public void editorOutlivesARotation() {
+        Intent intent = new Intent(app(), ConditionsItemActivity.class)
+                .putExtra("viewModel", KeywordsConditionsViewModel.class).putExtra("position", -1);
+        ActivityController<ConditionsItemActivity> editor = Robolectric.buildActivity(ConditionsItemActivity.class, intent).setup();
+        editor.get().onWords(Collections.singletonList("casino"));
+        ConditionsItemActivity activity = editor.recreate().get();
+        idle();
+        assertTrue(pref(activity, "words").isVisible());
+        assertEquals("1", pref(activity, "words").getSummary());
+        assertEquals(Collections.singletonList("casino"), activity.itemConditionsViewModel.getConditions().getTags());
+    }
+
+    /** Guards the mended slips: OK keeps the time the picker already shows, and the preference's OK reports it. */
+    @Test
+    public void okWithoutMovingThePickerKeepsTheShownTime() {
+        ConditionsItemActivity activity = openNew(AppsConditionsViewModel.class);
+        TimePicker clock = new TimePicker(activity); // a new picker shows the time of day, as the dialogs will
+        int now = clock.getHour() * 60 + clock.getMinute();
+
+        activity.itemConditionsViewModel.setTimes(Collections.singletonList(new TimePeriod(now, 0)));
+        pref(activity, "time").performClick();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.times_list)).getChildAt(0).findViewById(R.id.time_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.time_from_layout).performClick();
+        dialog.findViewById(R.id.ok_button).performClick();
+        dialog.findViewById(R.id.ok_button).performClick();
+        menu(activity, R.id.action_save);
+        assertEquals(now, activity.itemConditionsViewModel.getConditions().getTimes().get(0).getTimeFrom());
+
+        List<Object> reported = new ArrayList<>();
+        TimePreference period = new TimePreference(activity);
+        period.setKey("period");
+        period.setStartTime(now);
+        period.setOnPreferenceChangeListener((preference, value) -> reported.add(value));
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).getPreferenceScreen().addPreference(period);
+        period.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.time_from_layout).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, reported.size());
+        assertEquals(now, ((TimePreference.TimePeriod) reported.get(0)).getTimeFrom().getTime());
     }
 }

@@ -156,8 +156,8 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
 
         /**
          * The lookup is posted to the main looper, so it still runs on the UI thread, only after
-         * bind returns. If it fails, for example because the package is gone, the error is only
-         * logged and the ImageView keeps whatever it showed before.
+         * bind returns. If it fails, for example because the package is gone, the error is logged
+         * and the default icon is shown, so a reused row does not keep the previous app's icon.
          */
         private void loadIcon(final Context context, final String pkg, final OnIconLoaded onIconLoaded) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -169,6 +169,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
                         onIconLoaded.onLoaded(pm.getApplicationIcon(info));
                     } catch (Exception e) {
                         Log.i(Tag, e.toString());
+                        onIconLoaded.onLoaded(context.getPackageManager().getDefaultActivityIcon());
                     }
                 }
             });

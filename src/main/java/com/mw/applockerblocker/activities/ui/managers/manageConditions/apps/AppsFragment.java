@@ -161,7 +161,8 @@ public class AppsFragment extends Fragment {
         menuItemSave.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (onAppsSave != null) {
+                // Before GetApps delivers the list there is nothing to save, as with the items below.
+                if (onAppsSave != null && mAdapter != null) {
                     onAppsSave.onApps(mAdapter.getApps());
                     // Leaves this screen only after the host has received the list.
                     getActivity().onBackPressed();

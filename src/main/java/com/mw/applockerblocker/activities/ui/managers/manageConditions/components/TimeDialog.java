@@ -99,6 +99,8 @@ public class TimeDialog  {
                 toTimePicker(true);
                 currentWindow = TIME_FROM;
                 toHoursView();
+                // The picker may already show this time and then fires no change, so OK keeps it.
+                time = startTime;
                 timePicker.setCurrentHour(startTime.getHours());
                 timePicker.setCurrentMinute(startTime.getMinutes());
             }
@@ -109,6 +111,7 @@ public class TimeDialog  {
                 toTimePicker(true);
                 currentWindow = TIME_TO;
                 toHoursView();
+                time = endTime;
                 timePicker.setCurrentHour(endTime.getHours());
                 timePicker.setCurrentMinute(endTime.getMinutes());
             }
@@ -118,7 +121,7 @@ public class TimeDialog  {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
                 // i is the hour and i1 the minute, so 13:05 gives a total of 785. OK copies
-                // `time`, which only this listener sets.
+                // `time`, which opening a picker window seeds with that end's value.
                 time = new Time(i,i1);
             }
         });
@@ -156,13 +159,9 @@ public class TimeDialog  {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In PERIODS, Cancel reports and closes exactly like OK. In a picker window, it
+                // In PERIODS, Cancel closes without reporting the period. In a picker window, it
                 // returns to the rows and keeps the previous value.
                 if(currentWindow == PERIODS){
-                    if(onTime!=null){
-                        if(startTime.getTime()!=0 || endTime.getTime()!=0)
-                            onTime.onTime(new TimePeriod(startTime.getTime(), endTime.getTime()));
-                    }
                     close();
                 } else if(currentWindow==TIME_FROM){
                     toTimePicker(false);

@@ -212,7 +212,7 @@ public class TimePreference extends DialogPreference {
 
 
 
-        TimePickerCompat(){
+        public TimePickerCompat(){
         }
 
         /**
@@ -266,6 +266,8 @@ public class TimePreference extends DialogPreference {
                     toTimePicker(true);
                     currentWindow = TIME_FROM;
                     toHoursView();
+                    // The picker may already show this time and then fires no change, so OK keeps it.
+                    time = startTime;
                     timePicker.setCurrentHour(startTime.getHours());
                     timePicker.setCurrentMinute(startTime.getMinutes());
                 }
@@ -276,6 +278,7 @@ public class TimePreference extends DialogPreference {
                     toTimePicker(true);
                     currentWindow = TIME_TO;
                     toHoursView();
+                    time = endTime;
                     timePicker.setCurrentHour(endTime.getHours());
                     timePicker.setCurrentMinute(endTime.getMinutes());
                 }
@@ -311,6 +314,9 @@ public class TimePreference extends DialogPreference {
             if(positiveResult){
                 preference.onPositiveClose();
             }
+            // The closed dialog's views no longer follow the preference.
+            preference.setOnStartTimeChanged(null);
+            preference.setOnEndTimeChanged(null);
         }
 
         @Override
@@ -318,7 +324,7 @@ public class TimePreference extends DialogPreference {
             super.onResume();
             // The buttons exist only once the dialog is shown. That is why their listeners are
             // replaced here, which bypasses the default auto-dismiss. Dismissal happens only from
-            // PERIODS.
+            // PERIODS, where OK first records the positive button for onDialogClosed.
             final AlertDialog d = (AlertDialog) getDialog();
             if(d!=null){
                 Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -327,6 +333,7 @@ public class TimePreference extends DialogPreference {
                     @Override
                     public void onClick(View v) {
                         if(currentWindow == PERIODS){
+                            TimePickerCompat.this.onClick(d, DialogInterface.BUTTON_POSITIVE);
                             d.dismiss();
                         } else if(currentWindow==TIME_FROM){
                             setPreferenceStartTime();
