@@ -159,9 +159,13 @@ public class TimeDialog  {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In PERIODS, Cancel closes without reporting the period. In a picker window, it
+                // In PERIODS, Cancel reports and closes exactly like OK. In a picker window, it
                 // returns to the rows and keeps the previous value.
                 if(currentWindow == PERIODS){
+                    if(onTime!=null){
+                        if(startTime.getTime()!=0 || endTime.getTime()!=0)
+                            onTime.onTime(new TimePeriod(startTime.getTime(), endTime.getTime()));
+                    }
                     close();
                 } else if(currentWindow==TIME_FROM){
                     toTimePicker(false);
