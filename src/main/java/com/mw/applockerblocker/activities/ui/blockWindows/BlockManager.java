@@ -295,6 +295,8 @@ public class BlockManager {
                             // kind of secret saved.
                             manager.setLockWindowType(type);
                             manager.setPassword(lastPassword);
+                            // A later setup on this manager starts over with a first entry.
+                            lastPassword = null;
                             window.close();
 
                         } else {

@@ -84,11 +84,12 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>
                 Context context = view.getContext();
                 PackageManager packageManager = context.getPackageManager();
                 // Lookup throws for packages no longer installed. The error is recorded in
-                // Crashlytics, and the icon view keeps whatever image it already had.
+                // Crashlytics, and the icon view is left empty.
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(history.getPkg(), PackageManager.GET_META_DATA);
                 Drawable icon = packageManager.getApplicationIcon(appInfo);
                 appIcon.setImageDrawable(icon);
             } catch (Exception e) {
+                appIcon.setImageDrawable(null);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.i(Tag, e.toString());
             }

@@ -32,7 +32,7 @@ public class KeywordsCard extends GeneralCard {
     private AppCompatActivity activity;
 
     public KeywordsCard(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public KeywordsCard(Context context, @Nullable AttributeSet attrs) {

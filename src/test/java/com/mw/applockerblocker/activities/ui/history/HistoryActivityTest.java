@@ -46,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class HistoryActivityTest {
         info.applicationInfo.packageName = "com.x";
         info.applicationInfo.nonLocalizedLabel = "X App";
         shadowOf(app.getPackageManager()).installPackage(info);
+        new ManageHistory(app).addToHistory(new History("com.gone", time, History.BLOCKED));
         new ManageHistory(app).addToHistory(new History("com.x", time, History.BLOCKED));
         tutorialPassed(true);
         HistoryActivity activity = start();
@@ -125,6 +127,11 @@ public class HistoryActivityTest {
         assertNotNull(((ImageView) item.findViewById(R.id.app_icon)).getDrawable());
         assertEquals(R.drawable.ic_block_red_24dp,
                 shadowOf(((ImageView) item.findViewById(R.id.type_image)).getDrawable()).getCreatedFromResId());
+
+        // the row recycled for an app no longer installed keeps no icon of the app before
+        RecyclerView.ViewHolder holder = row(activity, 0);
+        ((RecyclerView) activity.findViewById(R.id.history_list)).getAdapter().bindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.app_icon)).getDrawable());
     }
 
     @Test

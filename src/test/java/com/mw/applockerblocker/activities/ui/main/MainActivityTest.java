@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -26,6 +27,7 @@ import com.google.android.material.chip.Chip;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
 import com.mw.applockerblocker.activities.ui.history.HistoryActivity;
+import com.mw.applockerblocker.activities.ui.main.components.AbstractAppsCard;
 import com.mw.applockerblocker.activities.ui.main.components.GeneralCard;
 import com.mw.applockerblocker.activities.ui.managers.AppsActivity;
 import com.mw.applockerblocker.activities.ui.managers.KeywordsActivity;
@@ -126,6 +128,20 @@ public class MainActivityTest {
         assertEquals(KeywordsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(KeywordsViewModel.class, intent.getExtras().getSerializable("keywordsViewModel"));
         assertEquals(KeywordsConditionsViewModel.class, intent.getExtras().getSerializable("conditionsViewModel"));
+    }
+
+    @Test
+    public void cardsBuiltInCodeShowTheirCounts() throws Exception {
+        MainActivity activity = start();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KeywordsCard keywords = new KeywordsCard(activity);
+        keywords.setViewModel(provider.get(KeywordsViewModel.class), provider.get(KeywordsConditionsViewModel.class), activity);
+        AbstractAppsCard apps = new AbstractAppsCard(activity);
+        apps.setViewModel(provider.get(AppsViewModel.class), provider.get(NewAppsViewModel.class),
+                provider.get(AppsConditionsViewModel.class), activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((Chip) keywords.findViewById(R.id.words_chip)).getText().toString());
+        assertEquals("0", ((Chip) apps.findViewById(R.id.conditions_chip)).getText().toString());
     }
 
     @Test

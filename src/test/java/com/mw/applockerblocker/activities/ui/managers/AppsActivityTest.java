@@ -2,12 +2,15 @@ package com.mw.applockerblocker.activities.ui.managers;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
+import com.mw.applockerblocker.activities.ui.managers.manageApps.AppsFragment;
 import com.mw.applockerblocker.storage.Storage;
 import com.mw.applockerblocker.viewModel.apps.AppsViewModel;
 import com.mw.applockerblocker.viewModel.apps.FirewallAppsViewModel;
@@ -101,6 +104,18 @@ public class AppsActivityTest {
         TestSupport.reset();
         assertFalse(Storage.getManageApps(app()).getIsWorking(true).getValue());
         assertEquals(map("com.example.alpha", 1, "com.example.beta", 1), stored());
+    }
+
+    @Test
+    public void appsListGoneWithItsViewLeavesNoObserver() {
+        AppsActivity activity = open(AppsViewModel.class, NewAppsViewModel.class, AppsConditionsViewModel.class);
+        Fragment tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppsFragment) tab = fragment;
+        }
+        AppsViewModel viewModel = new ViewModelProvider(tab).get(AppsViewModel.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(viewModel.getFilteredAppsList().hasObservers());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -13,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
 import com.mw.applockerblocker.activities.ui.managers.manageConditions.ConditionsFragment;
+import com.mw.applockerblocker.activities.ui.managers.manageKeywords.KeywordsFragment;
 import com.mw.applockerblocker.storage.ManageKeywords;
 import com.mw.applockerblocker.storage.Storage;
 import com.mw.applockerblocker.viewModel.conditions.KeywordsConditionsViewModel;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +35,7 @@ import java.util.Map;
 import static com.mw.applockerblocker.activities.ui.managers.ManagerScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +105,44 @@ public class KeywordsActivityTest {
         manager = Storage.getManageKeywords(app());
         assertEquals(words("sport", 1), manager.getKeywords().getValue());
         assertFalse(manager.getIsWorking(true).getValue());
+    }
+
+    private static ActivityController<KeywordsActivity> open() {
+        ActivityController<KeywordsActivity> controller = Robolectric.buildActivity(KeywordsActivity.class, cardIntent(KeywordsActivity.class,
+                "keywordsViewModel", KeywordsViewModel.class, "conditionsViewModel", KeywordsConditionsViewModel.class)).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void addScreenRebuiltBySystemSavesAndListWithoutArgumentsOpens() {
+        ActivityController<KeywordsActivity> controller = open();
+        controller.get().findViewById(R.id.fab).performClick();
+        idle();
+        KeywordsActivity activity = controller.recreate().get();
+        idle();
+        View add = activity.getSupportFragmentManager().findFragmentByTag("findThisFragment").getView();
+        ((EditText) add.findViewById(R.id.input_word)).setText("News");
+        add.findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals(Collections.singleton("news"), Storage.getManageKeywords(app()).getKeywords().getValue().keySet());
+
+        KeywordsFragment bare = new KeywordsFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, bare).commitNow();
+        idle();
+        assertNotNull(bare.getView());
+    }
+
+    @Test
+    public void keywordsListGoneWithItsViewLeavesNoObservers() {
+        KeywordsActivity activity = open().get();
+        Fragment tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof KeywordsFragment) tab = fragment;
+        }
+        KeywordsViewModel viewModel = new ViewModelProvider(tab).get(KeywordsViewModel.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(viewModel.getKeywordsCount().hasObservers());
+        assertFalse(viewModel.getFilteredKeywordList().hasObservers());
     }
 }

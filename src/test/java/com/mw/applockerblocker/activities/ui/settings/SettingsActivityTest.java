@@ -19,6 +19,7 @@ import androidx.preference.SwitchPreference;
 
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
+import com.mw.applockerblocker.activities.ui.blockWindows.BlockManager;
 import com.mw.applockerblocker.services.deviceAdmin.AdminReceiver;
 import com.mw.applockerblocker.services.deviceAdmin.DeviceAdminHelper;
 import com.mw.applockerblocker.storage.ManageAppSettings;
@@ -117,6 +118,19 @@ public class SettingsActivityTest {
         assertEquals(2, (int) settings.getLockWindowType().getValue());
         assertEquals(app.getString(R.string.current_lock_type), fragment.findPreference("pref_password").getSummary().toString());
         assertEquals("", fragment.findPreference("pref_pattern").getSummary().toString());
+    }
+
+    @Test
+    public void setupAgainOnTheSameManagerTakesTheNewPassword() throws Exception {
+        start();
+        BlockManager blockManager = new BlockManager(activity, settings);
+        blockManager.showSet(2);
+        enterPassword("abc");
+        enterPassword("abc");
+        blockManager.showSet(2);
+        enterPassword("xyz");
+        enterPassword("xyz");
+        assertEquals("xyz", settings.getPassword().getValue());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class AbstractAppsCard extends GeneralCard{
 
 
     public AbstractAppsCard(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public AbstractAppsCard(Context context, AttributeSet attrs) {

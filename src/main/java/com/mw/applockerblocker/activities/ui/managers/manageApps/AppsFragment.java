@@ -88,9 +88,11 @@ public class AppsFragment extends Fragment {
         });
 
         final SwitchMaterial switcher = menu.findItem(R.id.switcher).setActionView(R.layout.tab_working_switch).getActionView().findViewById(R.id.tab_switch);
-        // The observer is tied to the activity's lifecycle, not this fragment's. When the value
-        // differs, setChecked also fires the listener below, which writes the same value back.
-        viewModel.getIsWorking().observe(getActivity(), new Observer<Boolean>() {
+        // The observer is tied to the view's lifecycle, and the previous menu's one is dropped. When
+        // the value differs, setChecked also fires the listener below, which writes the same value
+        // back.
+        viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
+        viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isWorking) {
                 if (switcher.isChecked() != isWorking)
@@ -158,7 +160,7 @@ public class AppsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (viewModel != null) {
-            mAdapter = new ManageAppsAdapter(view.getContext(), viewModel);
+            mAdapter = new ManageAppsAdapter(view.getContext(), getViewLifecycleOwner(), viewModel);
 
             recyclerView = view.findViewById(R.id.apps_list);
             recyclerView.setHasFixedSize(true);

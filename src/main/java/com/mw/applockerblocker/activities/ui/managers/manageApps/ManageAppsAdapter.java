@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,14 +37,14 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ItemViewH
     private List<App> appsList = new ArrayList<>();
     private AbstractAppsViewModel viewModel;
 
-    public ManageAppsAdapter(Context context, final AbstractAppsViewModel viewModel) {
+    public ManageAppsAdapter(Context context, LifecycleOwner owner, final AbstractAppsViewModel viewModel) {
         this.context = context;
         this.viewModel = viewModel;
 
         // The list is only observed when the context is an AppCompatActivity. Otherwise it stays
-        // empty and the grid shows nothing.
+        // empty and the grid shows nothing. The observer goes with the given owner.
         if (context instanceof AppCompatActivity) {
-            viewModel.getFilteredAppsList().observe((AppCompatActivity) context, new Observer<List<App>>() {
+            viewModel.getFilteredAppsList().observe(owner, new Observer<List<App>>() {
                 @Override
                 public void onChanged(List<App> changedList) {
                     appsList = changedList;
@@ -101,8 +102,8 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ItemViewH
 
         /**
          * The lookup is posted to the main looper, so it runs on the UI thread after the current
-         * bind returns. If the package is not found, the error is only logged and the view keeps
-         * whatever icon it showed before.
+         * bind returns. If the package is not found, the error is logged and the icon is cleared,
+         * so a recycled view does not keep the earlier app's icon.
          */
         private void loadIcon(final Context context, final String pkg) {
             Handler handler = new Handler(Looper.getMainLooper());
@@ -117,6 +118,7 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ItemViewH
 
                         iconView.setImageDrawable(icon);
                     } catch (Exception err) {
+                        iconView.setImageDrawable(null);
                         Log.i(Tag, err.toString());
                     }
                 }

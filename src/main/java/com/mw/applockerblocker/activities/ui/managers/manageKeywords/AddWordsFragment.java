@@ -22,8 +22,9 @@ import com.mw.applockerblocker.viewModel.classes.Keyword;
 import com.mw.applockerblocker.viewModel.keywords.KeywordsViewModel;
 
 /**
- * Screen for entering one new keyword. viewModel is set only by the one-argument constructor, and
- * the keyword is added through that shared instance.
+ * Screen for entering one new keyword. viewModel is set by the one-argument constructor, or taken
+ * back from KeywordsFragment when the system rebuilds this screen, and the keyword is added through
+ * that shared instance.
  */
 public class AddWordsFragment extends Fragment {
 
@@ -60,6 +61,9 @@ public class AddWordsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null)
+            for (Fragment fragment : getParentFragmentManager().getFragments())
+                if (fragment instanceof KeywordsFragment) viewModel = ((KeywordsFragment) fragment).viewModel;
 
         TextInputEditText editText = view.findViewById(R.id.input_word);
 
@@ -83,7 +87,7 @@ public class AddWordsFragment extends Fragment {
 
         // blockType and the button icon only change through this observer. The click handler below
         // writes to the view model and waits for the change to come back here.
-        viewModel.getCurrentBlockType().observe(getActivity(), new Observer<Integer>() {
+        viewModel.getCurrentBlockType().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 blockType = integer;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,15 +93,15 @@ class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.ItemViewHolde
     private String Tag = "LockNBlock_ManageAppsAdapter";
 
     /**
-     * The list is only observed when the context is an AppCompatActivity, using the activity's
+     * The list is only observed when the context is an AppCompatActivity, using the given owner's
      * lifecycle. Any other context leaves the list empty.
      */
-    public KeywordsAdapter(Context context, KeywordsViewModel viewModel) {
+    public KeywordsAdapter(Context context, LifecycleOwner owner, KeywordsViewModel viewModel) {
         this.context = context;
         this.viewModel = viewModel;
 
         if ( context instanceof AppCompatActivity) {
-            viewModel.getFilteredKeywordList().observe((AppCompatActivity) context, new Observer<List<Keyword>>() {
+            viewModel.getFilteredKeywordList().observe(owner, new Observer<List<Keyword>>() {
                 @Override
                 public void onChanged(List<Keyword> words) {
                     wordsList = words;

@@ -116,7 +116,8 @@ public class KeywordsFragment extends androidx.fragment.app.Fragment {
         View view = item.getActionView();
 
         SwitchMaterial switcher = view.findViewById(R.id.tab_switch);
-        viewModel.getIsWorking().observe(getActivity(), new Observer<Boolean>() {
+        viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
+        viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isWorking) {
                 // setChecked fires the listener below, which writes back to the view model.
@@ -168,13 +169,13 @@ public class KeywordsFragment extends androidx.fragment.app.Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         if (viewModel != null) {
-            // The adapter is given the activity so it can observe the list with the activity's
-            // lifecycle.
-            KeywordsAdapter adapter = new KeywordsAdapter(getActivity(), viewModel);
+            // The adapter is given the activity and the view's lifecycle, which its list observer
+            // goes with.
+            KeywordsAdapter adapter = new KeywordsAdapter(getActivity(), getViewLifecycleOwner(), viewModel);
             recyclerView.setAdapter(adapter);
         }
 
-        viewModel.getKeywordsCount().observe(getActivity(), new Observer<Integer>() {
+        if (viewModel != null) viewModel.getKeywordsCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // A count of 0 shows the empty layout instead of the list, and any other count

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,14 +32,13 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
     private Context context;
     private AbstractNewAppsViewModel viewModel;
 
-    public CategoriesAdapter(Context context, AbstractNewAppsViewModel viewModel, boolean isGames) {
+    public CategoriesAdapter(Context context, LifecycleOwner owner, AbstractNewAppsViewModel viewModel, boolean isGames) {
         this.context = context;
         this.viewModel = viewModel;
         // The observer is attached only when the context is an AppCompatActivity. Any other
-        // context leaves the list empty. It is tied to the activity's lifecycle, so it can outlive
-        // the fragment's view.
+        // context leaves the list empty. It is tied to the given owner's lifecycle.
         if (context instanceof AppCompatActivity) {
-            viewModel.getFilteredCategoriesList().observe(((AppCompatActivity)context), new Observer<List<Category>>() {
+            viewModel.getFilteredCategoriesList().observe(owner, new Observer<List<Category>>() {
                 @Override
                 public void onChanged(List<Category> categories) {
                     // The emitted list replaces the old one as a whole. No diff is computed, so

@@ -24,13 +24,16 @@ public class CategoriesFragment extends Fragment {
     }
 
     /**
-     * The system recreates fragments with the empty constructor. After recreation, viewModel is
-     * null and isGames is false.
+     * The system recreates fragments with the empty constructor. isGames is kept in the arguments,
+     * and the view model is then taken back from NewAppsFragment, which it is scoped to.
      */
     @SuppressLint("ValidFragment")
     CategoriesFragment(boolean isGames, AbstractNewAppsViewModel viewModel) {
         this.isGames = isGames;
         this.viewModel = viewModel;
+        Bundle args = new Bundle();
+        args.putBoolean("isGames", isGames);
+        setArguments(args);
     }
 
     @Override
@@ -45,6 +48,11 @@ public class CategoriesFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null && getArguments() != null) {
+            isGames = getArguments().getBoolean("isGames");
+            for (Fragment fragment : getParentFragmentManager().getFragments())
+                if (fragment instanceof NewAppsFragment) viewModel = ((NewAppsFragment) fragment).viewModel;
+        }
         // Without a view model no adapter is set, so the list stays empty.
         if (viewModel == null)
             return;
@@ -56,9 +64,8 @@ public class CategoriesFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        // Each new view builds a new adapter, and each adapter adds another observer on the
-        // activity.
-        CategoriesAdapter adapter = new CategoriesAdapter(view.getContext(), viewModel, isGames);
+        // Each new view builds a new adapter, whose observer goes with the view.
+        CategoriesAdapter adapter = new CategoriesAdapter(view.getContext(), getViewLifecycleOwner(), viewModel, isGames);
         recyclerView.setAdapter(adapter);
     }
 }

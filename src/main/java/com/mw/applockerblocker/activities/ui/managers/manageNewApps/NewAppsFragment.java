@@ -60,8 +60,9 @@ public class NewAppsFragment extends PreferenceFragmentCompat {
         item.setActionView(R.layout.tab_working_switch);
         final SwitchMaterial switcher = item.getActionView().findViewById(R.id.tab_switch);
 
-        // This observes on the activity's lifecycle, so each menu creation adds another observer.
-        viewModel.getIsWorking().observe(getActivity(), new Observer<Boolean>() {
+        // This observes on the view's lifecycle; the previous menu's observer is dropped first.
+        viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
+        viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // Only differing values are applied, so the change listener does not echo the same

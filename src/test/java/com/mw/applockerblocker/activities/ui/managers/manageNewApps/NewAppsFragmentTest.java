@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,5 +90,34 @@ public class NewAppsFragmentTest {
         manager = Storage.getManageNewApps(app());
         assertEquals(expected, manager.getManagedCategories().getValue());
         assertEquals(2, (int) manager.getAllGamesStatus(0).getValue());
+    }
+
+    private static NewAppsFragment tab(AppsActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewAppsFragment) return (NewAppsFragment) fragment;
+        }
+        throw new AssertionError("no new apps tab");
+    }
+
+    @Test
+    public void gamesCategoriesSurviveRecreationAndGoneViewsLeaveNoObservers() {
+        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
+                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
+                "conditionsViewModel", AppsConditionsViewModel.class)).setup();
+        idle();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        tab(controller.get()).findPreference("games_cat_pref").performClick();
+        idle();
+        AppsActivity activity = controller.recreate().get();
+        idle();
+        assertTrue(texts(activity.findViewById(R.id.categories_list), R.id.category_name).contains("Action"));
+
+        NewAppsFragment tab = tab(activity);
+        activity.onBackPressed();
+        idle();
+        assertFalse(tab.viewModel.getFilteredCategoriesList().hasObservers());
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(tab.viewModel.getIsWorking().hasObservers());
     }
 }
