@@ -2,7 +2,6 @@ package com.mw.applockerblocker.activities.ui.managers;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,10 +108,7 @@ public class AppsActivityTest {
     @Test
     public void appsListGoneWithItsViewLeavesNoObserver() {
         AppsActivity activity = open(AppsViewModel.class, NewAppsViewModel.class, AppsConditionsViewModel.class);
-        Fragment tab = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppsFragment) tab = fragment;
-        }
+        AppsFragment tab = fragment(activity, AppsFragment.class);
         AppsViewModel viewModel = new ViewModelProvider(tab).get(AppsViewModel.class);
         activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         assertFalse(viewModel.getFilteredAppsList().hasObservers());

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,9 +94,7 @@ public class KeywordsActivityTest {
         // the second tab is the conditions tab of the keywords lists
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ConditionsFragment) fragment.getView().findViewById(R.id.fab).performClick();
-        }
+        fragment(activity, ConditionsFragment.class).getView().findViewById(R.id.fab).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(KeywordsConditionsViewModel.class, started.getSerializableExtra("viewModel"));
 
@@ -136,10 +133,7 @@ public class KeywordsActivityTest {
     @Test
     public void keywordsListGoneWithItsViewLeavesNoObservers() {
         KeywordsActivity activity = open().get();
-        Fragment tab = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof KeywordsFragment) tab = fragment;
-        }
+        KeywordsFragment tab = fragment(activity, KeywordsFragment.class);
         KeywordsViewModel viewModel = new ViewModelProvider(tab).get(KeywordsViewModel.class);
         activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         assertFalse(viewModel.getKeywordsCount().hasObservers());

@@ -14,11 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.apps.AppsViewModel;
+import com.mw.applockerblocker.viewModel.conditions.AppsConditionsViewModel;
+import com.mw.applockerblocker.viewModel.newApps.NewAppsViewModel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.Serializable;
@@ -53,6 +61,25 @@ public final class ManagerScreens {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The apps screen as its main card opens it, shown on the given tab. */
+    public static ActivityController<AppsActivity> appsScreen(int tab) {
+        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
+                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
+                "conditionsViewModel", AppsConditionsViewModel.class)).setup();
+        idle();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(tab).select();
+        idle();
+        return controller;
+    }
+
+    /** The screen's fragment of this type. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The intent a main card puts together: title, colour and the view model classes by key. */

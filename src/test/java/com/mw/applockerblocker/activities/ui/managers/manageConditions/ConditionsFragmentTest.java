@@ -7,21 +7,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.google.android.material.tabs.TabLayout;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
 import com.mw.applockerblocker.activities.ui.managers.AppsActivity;
 import com.mw.applockerblocker.storage.ManageConditions;
 import com.mw.applockerblocker.storage.Storage;
-import com.mw.applockerblocker.viewModel.apps.AppsViewModel;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 import com.mw.applockerblocker.viewModel.conditions.AppsConditionsViewModel;
-import com.mw.applockerblocker.viewModel.newApps.NewAppsViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -61,12 +57,7 @@ public class ConditionsFragmentTest {
         ManageConditions manager = Storage.getManageAppsConditions(app());
         manager.addConditionsItem(condition("Mon", "Tue"));
         manager.addConditionsItem(condition("Mon"));
-        AppsActivity activity = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
-                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
-                "conditionsViewModel", AppsConditionsViewModel.class)).setup().get();
-        idle();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        idle();
+        AppsActivity activity = appsScreen(2).get();
         RecyclerView list = activity.findViewById(R.id.conditions_list);
         // one card per condition, its chips counting the condition's parts
         assertEquals(Arrays.asList("1", "2"), texts(list, R.id.chip_days));
@@ -109,14 +100,8 @@ public class ConditionsFragmentTest {
     /** Guards the mended slips: the tab's observers go with its view, not with the activity. */
     @Test
     public void conditionsTabObserversGoWithItsView() {
-        AppsActivity activity = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
-                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
-                "conditionsViewModel", AppsConditionsViewModel.class)).setup().get();
-        idle();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        idle();
-        ConditionsFragment fragment = (ConditionsFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ConditionsFragment).findFirst().get();
+        AppsActivity activity = appsScreen(2).get();
+        ConditionsFragment fragment = fragment(activity, ConditionsFragment.class);
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         idle();
         assertFalse(fragment.viewModel.getConditionsCount().hasObservers());

@@ -1,23 +1,17 @@
 package com.mw.applockerblocker.activities.ui.managers.manageNewApps;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.TestSupport;
 import com.mw.applockerblocker.activities.ui.managers.AppsActivity;
 import com.mw.applockerblocker.storage.ManageNewApps;
 import com.mw.applockerblocker.storage.Storage;
-import com.mw.applockerblocker.viewModel.apps.AppsViewModel;
-import com.mw.applockerblocker.viewModel.conditions.AppsConditionsViewModel;
-import com.mw.applockerblocker.viewModel.newApps.NewAppsViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,16 +35,8 @@ public class NewAppsFragmentTest {
     @Test
     public void allAppsAllGamesAndCategoryStatesAreSaved() throws Exception {
         ManageNewApps manager = Storage.getManageNewApps(app());
-        AppsActivity activity = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
-                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
-                "conditionsViewModel", AppsConditionsViewModel.class)).setup().get();
-        idle();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
-        NewAppsFragment tab = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewAppsFragment) tab = (NewAppsFragment) fragment;
-        }
+        AppsActivity activity = appsScreen(1).get();
+        NewAppsFragment tab = fragment(activity, NewAppsFragment.class);
         Preference allApps = tab.findPreference("all_apps_pref");
         Preference appsCategories = tab.findPreference("apps_cat_pref");
 
@@ -92,28 +78,16 @@ public class NewAppsFragmentTest {
         assertEquals(2, (int) manager.getAllGamesStatus(0).getValue());
     }
 
-    private static NewAppsFragment tab(AppsActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewAppsFragment) return (NewAppsFragment) fragment;
-        }
-        throw new AssertionError("no new apps tab");
-    }
-
     @Test
     public void gamesCategoriesSurviveRecreationAndGoneViewsLeaveNoObservers() {
-        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, cardIntent(AppsActivity.class,
-                "appsViewModel", AppsViewModel.class, "newAppsViewModel", NewAppsViewModel.class,
-                "conditionsViewModel", AppsConditionsViewModel.class)).setup();
-        idle();
-        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
-        tab(controller.get()).findPreference("games_cat_pref").performClick();
+        ActivityController<AppsActivity> controller = appsScreen(1);
+        fragment(controller.get(), NewAppsFragment.class).findPreference("games_cat_pref").performClick();
         idle();
         AppsActivity activity = controller.recreate().get();
         idle();
         assertTrue(texts(activity.findViewById(R.id.categories_list), R.id.category_name).contains("Action"));
 
-        NewAppsFragment tab = tab(activity);
+        NewAppsFragment tab = fragment(activity, NewAppsFragment.class);
         activity.onBackPressed();
         idle();
         assertFalse(tab.viewModel.getFilteredCategoriesList().hasObservers());
