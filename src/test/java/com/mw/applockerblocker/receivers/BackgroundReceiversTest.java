@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Background parts of issue 8, job 4, reached as the app reaches them: the receivers the
+ * Background parts, reached as the app reaches them: the receivers the
  * accessibility service registers (AppsInstallReceiver with CheckNewAppWorker, WifiReceiver) and
  * GeofenceManager with the manifest's GeofenceReceiver.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * CheckNewAppWorker (issue 8, job 4) with the accessibility service connected, as when
+ * CheckNewAppWorker with the accessibility service connected, as when
  * AppsInstallReceiver enqueues it. The store page is a local document (no network).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class CheckNewAppWorkerTest {
         return result;
     }
 
-    /** Mended slip: "Role Playing" must become role_playing to match the ROLE_PLAYING key. */
+    /** "Role Playing" must become role_playing to match the ROLE_PLAYING key. */
     @Test
     public void genreWithSpacesIsMatchedToItsCategory() {
         Storage.getManageNewApps(app).setManagedCategories(Collections.singletonMap("ROLE_PLAYING", 2));

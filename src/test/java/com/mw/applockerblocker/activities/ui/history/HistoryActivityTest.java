@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * History screen (issue 8, job 1): rows, empty state, row menu, walkthrough and the settings menu.
+ * History screen: rows, empty state, row menu, walkthrough and the settings menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {

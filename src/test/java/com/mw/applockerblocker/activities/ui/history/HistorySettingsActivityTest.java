@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * History settings screen (issue 8, job 2): the switches and the photo-attempts list are saved
+ * History settings screen: the switches and the photo-attempts list are saved
  * through SettingsViewModel into ManageAppSettings and shown back.
  */
 @RunWith(RobolectricTestRunner.class)

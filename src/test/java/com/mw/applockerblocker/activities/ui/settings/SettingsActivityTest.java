@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Main settings screen (issue 8, job 3) and its title (mended slip: it was history_settings).
+ * Main settings screen and its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

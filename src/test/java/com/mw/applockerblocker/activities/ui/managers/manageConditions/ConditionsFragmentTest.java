@@ -97,7 +97,7 @@ public class ConditionsFragmentTest {
         assertFalse(manager.getIsWorking(true).getValue());
     }
 
-    /** Guards the mended slips: the tab's observers go with its view, not with the activity. */
+    /** The tab's observers go with its view, not with the activity. */
     @Test
     public void conditionsTabObserversGoWithItsView() {
         AppsActivity activity = appsScreen(2).get();

@@ -139,7 +139,7 @@ public class ConditionsItemActivityTest {
         assertEquals(150f, place.getRadius(), 0);
     }
 
-    /** Guards the mended slip: a row's remove acts on the word it shows after a word is added. */
+    /** A row's remove acts on the word it shows after a word is added. */
     @Test
     public void wordsPickerRemovesTheTappedWordAfterAnAdd() {
         ConditionsItemActivity activity = openNew(KeywordsConditionsViewModel.class);
@@ -162,7 +162,7 @@ public class ConditionsItemActivityTest {
         assertEquals("1", pref(activity, "words").getSummary());
     }
 
-    /** Guards the mended slips: a rotation rebuilds the options screen with its view model and keeps the words. */
+    /** A rotation rebuilds the options screen with its view model and keeps the words. */
     @Test
     public void editorOutlivesARotation() {
         Intent intent = new Intent(app(), ConditionsItemActivity.class)
@@ -176,7 +176,7 @@ public class ConditionsItemActivityTest {
         assertEquals(Collections.singletonList("casino"), activity.itemConditionsViewModel.getConditions().getTags());
     }
 
-    /** Guards the mended slips: OK keeps the time the picker already shows, and the preference's OK reports it. */
+    /** OK keeps the time the picker already shows, and the preference's OK reports it. */
     @Test
     public void okWithoutMovingThePickerKeepsTheShownTime() {
         ConditionsItemActivity activity = openNew(AppsConditionsViewModel.class);
