@@ -66,7 +66,7 @@ public class AbstractWindow {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT > 21)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                 windowType = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }
 

@@ -31,7 +31,7 @@ public class PhotoListPreference extends ListPreference {
             return;
         }
         // Before API 23 the permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 // The dialog is not opened on this click; after granting, the user has to tap
                 // again.
