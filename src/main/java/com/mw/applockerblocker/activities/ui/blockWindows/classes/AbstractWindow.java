@@ -156,19 +156,19 @@ public class AbstractWindow {
     /**
      * Before inflation, the text is kept and applied later by onInit.
      */
-    public void setText(CharSequence str) {
+    public void setText(CharSequence text) {
         if (statusText != null) {
-            statusText.setText(str);
+            statusText.setText(text);
         } else {
-            lastStatus = str;
+            lastStatus = text;
         }
     }
 
-    public void setTitle(CharSequence str) {
+    public void setTitle(CharSequence title) {
         if (titleText != null) {
-            titleText.setText(str);
+            titleText.setText(title);
         } else {
-            lastTitle = str;
+            lastTitle = title;
         }
     }
 
