@@ -2,6 +2,7 @@ package com.mw.applockerblocker.activities.ui.blockWindows.classes;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,7 +113,7 @@ public class AbstractWindow {
         // MATCH_PARENT in both directions plus FLAG_LAYOUT_IN_SCREEN and FLAG_FULLSCREEN make the
         // overlay cover the whole display.
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                windowType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, -3);
+                windowType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 
         params.gravity = Gravity.TOP;
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
