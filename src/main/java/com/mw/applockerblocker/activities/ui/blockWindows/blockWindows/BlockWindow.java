@@ -19,8 +19,8 @@ public class BlockWindow extends AbstractWindow {
     public void onInit() {
         super.onInit();
         // The view id is close_button.
-        MaterialButton continue_button = getBlockedView().findViewById(R.id.close_button);
-        continue_button.setOnClickListener(new View.OnClickListener() {
+        MaterialButton closeButton = getBlockedView().findViewById(R.id.close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeSelf();
