@@ -56,7 +56,7 @@ public class PinWindow extends AbstractWindow	{
             }
 
             @Override
-            public void onPinChange(int i, String s) {
+            public void onPinChange(int pinLength, String intermediatePin) {
 
             }
         });
