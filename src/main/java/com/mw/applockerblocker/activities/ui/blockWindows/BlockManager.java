@@ -50,17 +50,17 @@ public class BlockManager {
 
 
     // Window types: 0 pattern, 1 pin, 2 password, 3 block, anything else error
-    private AbstractWindow getBlockWindow(int type, boolean isTrial,  boolean isPaidUser, int timeStartExpire) {
+    private AbstractWindow getBlockWindow(int type, boolean isSystemAlert,  boolean isPaidUser, int timeStartExpire) {
         if (type == 2) {
-            return  new PasswordWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return  new PasswordWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 0) {
-            return new PatternWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new PatternWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 1) {
-            return new PinWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new PinWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 3) {
-            return new BlockWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new BlockWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else {
-            return new ErrorWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new ErrorWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         }
     }
 

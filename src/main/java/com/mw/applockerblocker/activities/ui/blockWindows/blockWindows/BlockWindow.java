@@ -11,8 +11,8 @@ import com.mw.applockerblocker.activities.ui.blockWindows.classes.AbstractWindow
  * Uses window_block. Its button only closes the window and never calls enterPassword.
  */
 public class BlockWindow extends AbstractWindow {
-    public BlockWindow(Context context, boolean isTrial, boolean isPaidUser, int timeStartExpire) {
-        super(context, R.layout.window_block,isTrial, isPaidUser, timeStartExpire);
+    public BlockWindow(Context context, boolean isSystemAlert, boolean isPaidUser, int timeStartExpire) {
+        super(context, R.layout.window_block,isSystemAlert, isPaidUser, timeStartExpire);
     }
 
     @Override

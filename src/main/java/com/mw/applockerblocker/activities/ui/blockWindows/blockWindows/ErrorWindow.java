@@ -9,8 +9,8 @@ import com.mw.applockerblocker.activities.ui.blockWindows.classes.AbstractWindow
  * Uses window_block_error and adds no behaviour beyond the base window.
  */
 public class ErrorWindow extends AbstractWindow {
-    public ErrorWindow(Context context,boolean isTrial, boolean isPaidUser, int timeStartExpire ) {
-        super(context, R.layout.window_block_error, isTrial, isPaidUser, timeStartExpire);
+    public ErrorWindow(Context context,boolean isSystemAlert, boolean isPaidUser, int timeStartExpire ) {
+        super(context, R.layout.window_block_error, isSystemAlert, isPaidUser, timeStartExpire);
     }
 
     @Override

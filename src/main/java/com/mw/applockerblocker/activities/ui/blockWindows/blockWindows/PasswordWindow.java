@@ -13,8 +13,8 @@ public class PasswordWindow extends AbstractWindow {
     TextInputEditText passwordView;
     MaterialButton enterButton;
 
-    public PasswordWindow(Context context, boolean isTrial, boolean isPaidUser, int timeStartExpire) {
-        super(context, R.layout.window_password, isTrial, isPaidUser, timeStartExpire);
+    public PasswordWindow(Context context, boolean isSystemAlert, boolean isPaidUser, int timeStartExpire) {
+        super(context, R.layout.window_password, isSystemAlert, isPaidUser, timeStartExpire);
     }
 
 

@@ -14,8 +14,8 @@ public class PatternWindow extends AbstractWindow	{
 
     PatternLockView patternLockView;
 
-    public PatternWindow(Context context, boolean isTrial,boolean isPaidUser, int timeStartExpire) {
-        super(context,R.layout.window_pattern, isTrial,isPaidUser, timeStartExpire);
+    public PatternWindow(Context context, boolean isSystemAlert,boolean isPaidUser, int timeStartExpire) {
+        super(context,R.layout.window_pattern, isSystemAlert,isPaidUser, timeStartExpire);
     }
 
 

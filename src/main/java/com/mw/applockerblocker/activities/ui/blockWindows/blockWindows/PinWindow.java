@@ -12,8 +12,8 @@ public class PinWindow extends AbstractWindow	{
 
     PinLockView pinLockView;
 
-    public PinWindow(Context context, boolean isTrial,boolean isPaidUser, int timeStartExpire) {
-        super(context,R.layout.window_pin, isTrial, isPaidUser,timeStartExpire);
+    public PinWindow(Context context, boolean isSystemAlert,boolean isPaidUser, int timeStartExpire) {
+        super(context,R.layout.window_pin, isSystemAlert, isPaidUser,timeStartExpire);
     }
 
 
