@@ -96,7 +96,7 @@ public class StartActivity extends AppCompatActivity implements KeywordsFragment
                                     } else if (status.getStatus() == 0) {
                                         // Reason 4 stores the capture payload in history under the
                                         // same package.
-                                        checkNAddToHistoryPayload(pkg, 4, status.getPayload());
+                                        checkNAddToHistoryPayload(pkg, History.PHOTO, status.getPayload());
                                     }
                                 }
                             });
@@ -117,7 +117,7 @@ public class StartActivity extends AppCompatActivity implements KeywordsFragment
         ManageHistory manageHistory = new ManageHistory(this);
         History history;
         // reason 3 is a wrong password; its payload is hidden unless enabled in settings
-        if (reason == 3) {
+        if (reason == History.WRONG_PASSWORD) {
             history = new History(pkg, Utils.GetUnixTime(), reason,
                     !manager.isShowHistoryWrongPasswords().getValue() ? "" : payload);
         } else {
@@ -246,7 +246,7 @@ public class StartActivity extends AppCompatActivity implements KeywordsFragment
                         StartActivity.this.manager.isWriteHistoryWrongPasswords().getValue()) {
                     // Lock window type and typed password joined as one string with no separator.
                     String payload = StartActivity.this.manager.getLockWindowType().getValue() + pass.getPassword();
-                    checkNAddToHistoryPayload(getPackageName(), 3, payload);
+                    checkNAddToHistoryPayload(getPackageName(), History.WRONG_PASSWORD, payload);
                 } else if (pass.getStatus() == PasswordStatus.PHOTO_ATTEMPTS_LIMIT &&
                         StartActivity.this.manager.getHistoryTakePhotosPasswordAttempts().getValue() > 0) {
                     takePhoto(getPackageName(), getWindowManager());

@@ -99,25 +99,25 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>
             Context context = view.getContext();
             // Types outside 0–6 leave the type image unchanged.
             switch (history.getType()) {
-                case 6:
+                case History.NOTIFICATION:
                     typeImage.setImageResource(R.drawable.ic_bell_blue);
                     break;
-                case 1:
+                case History.BLOCKED:
                     typeImage.setImageResource(R.drawable.ic_block_red_24dp);
                     break;
-                case 5:
+                case History.DELETE_ATTEMPT:
                     typeImage.setImageResource(R.drawable.ic_delete_forever_red_24dp);
                     break;
-                case 3:
+                case History.WRONG_PASSWORD:
                     typeImage.setImageResource(R.drawable.ic_wrong_password_red_24dp);
                     break;
-                case 4:
+                case History.PHOTO:
                     typeImage.setImageResource(R.drawable.ic_camera_green_24dp);
                     break;
-                case 2:
+                case History.PROTECTED:
                     typeImage.setImageResource(R.drawable.ic_lock_outline_darkyellow_24dp);
                     break;
-                case 0:
+                case History.OPENED:
                     typeImage.setImageResource(R.drawable.ic_eye_blue_24dp);
                     break;
             }
@@ -132,10 +132,10 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>
             boolean isOpenApp = true;
             // A payload viewer is offered only for types 3 and 4 with a non-empty payload. Every
             // other row offers opening the app.
-            if (history.getType() == 3 && !history.getPayload().equals("")) {
+            if (history.getType() == History.WRONG_PASSWORD && !history.getPayload().equals("")) {
                 actionButton.setTitle(R.string.show_password);
                 isOpenApp = false;
-            } else if (history.getType() == 4 && !history.getPayload().equals("")) {
+            } else if (history.getType() == History.PHOTO && !history.getPayload().equals("")) {
                 actionButton.setTitle(R.string.show_photo);
                 isOpenApp = false;
             } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.storage.classes.History;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,11 +34,11 @@ public class PayloadDialogBuilder extends AbstractDialogBuilder {
 
         // The first character is a subtype digit and the rest is the value. For example, "0" plus
         // a pattern string shows a pattern, and "1abc" shows "abc" as text.
-        if(type == 3){
+        if(type == History.WRONG_PASSWORD){
             String subtype = "" + payload.charAt(0);
             payload = payload.substring(1);
             addChildView(getPasswordView(Character.getNumericValue(subtype.charAt(0)), payload));
-        } else if(type == 4){
+        } else if(type == History.PHOTO){
             addChildView(getPhotoView(payload));
         }
     }
