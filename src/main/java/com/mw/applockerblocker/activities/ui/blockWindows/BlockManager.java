@@ -15,6 +15,7 @@ import com.mw.applockerblocker.activities.ui.blockWindows.classes.PasswordStatus
 import com.mw.applockerblocker.billing.NoSubscriptionActivity;
 import com.mw.applockerblocker.storage.ManageAppSettings;
 import com.mw.applockerblocker.utils.Utils;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 /**
  * Shows lock and block overlay windows, checks entries against the stored secret, counts failures
@@ -171,7 +172,7 @@ public class BlockManager {
         }
 
         // Type 2 uses the configured lock window, everything else the block window
-        int windowType = type == 2 ? manager.getLockWindowType().getValue() : manager.getBlockWindowType().getValue();
+        int windowType = type == BlockedType.PROTECTED ? manager.getLockWindowType().getValue() : manager.getBlockWindowType().getValue();
         AbstractWindow window = getBlockWindow(windowType, isAppSelect, manager.isPaid().getValue(), manager.getTrialTime().getValue());
         // Replaced on every call, so getWindowManager returns the most recently shown window's
         // manager.
