@@ -134,15 +134,15 @@ public class GeneralCard extends MaterialCardView {
 
             try{
                 //try to init given attributes
-                title = arr.getString(3);
-                description = arr.getString(0);
+                title = arr.getString(R.styleable.GeneralCard_xCardTitle);
+                description = arr.getString(R.styleable.GeneralCard_xCardDescription);
 
-                icon = arr.getResourceId(1, 0);
+                icon = arr.getResourceId(R.styleable.GeneralCard_xCardIcon, 0);
 
                 // Color.GREEN is the default, so titleColor stays 0 only if an exception occurs
                 // before this line or 0 is given explicitly.
-                titleColor = arr.getColor(4, Color.GREEN);
-                switcherColor = arr.getColor(2, Color.GREEN);
+                titleColor = arr.getColor(R.styleable.GeneralCard_xCardTitleColor, Color.GREEN);
+                switcherColor = arr.getColor(R.styleable.GeneralCard_xCardSwitcherColor, Color.GREEN);
             }catch (Exception e) {
                 //something went wrong. Use default values
                 FirebaseCrashlytics.getInstance().recordException(e);
