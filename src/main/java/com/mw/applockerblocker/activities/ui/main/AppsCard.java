@@ -37,7 +37,7 @@ public class AppsCard extends AbstractAppsCard {
         // ignored.
         if (getActivity() == null) return;
 
-        Intent Intent = new Intent(getActivity(), AppsActivity.class);
+        Intent intent = new Intent(getActivity(), AppsActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("Color", getTitleColor());
@@ -51,8 +51,8 @@ public class AppsCard extends AbstractAppsCard {
         bundle.putSerializable("conditionsViewModel", AppsConditionsViewModel.class);
 
 
-        Intent.putExtras(bundle);
-        getActivity().startActivity(Intent);
+        intent.putExtras(bundle);
+        getActivity().startActivity(intent);
     }
 
 }

@@ -56,7 +56,7 @@ public class AppsFirewallCard extends AbstractAppsCard {
             return;
         }
 
-        Intent Intent = new Intent(getActivity(), AppsActivity.class);
+        Intent intent = new Intent(getActivity(), AppsActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("Color", getTitleColor());
@@ -66,8 +66,8 @@ public class AppsFirewallCard extends AbstractAppsCard {
         bundle.putSerializable("newAppsViewModel", NewFirewallAppsViewModel.class);
         bundle.putSerializable("conditionsViewModel", FirewallConditionsViewModel.class);
 
-        Intent.putExtras(bundle);
-        getActivity().startActivity(Intent);
+        intent.putExtras(bundle);
+        getActivity().startActivity(intent);
     }
 
 }

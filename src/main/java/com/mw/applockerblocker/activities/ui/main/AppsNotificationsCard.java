@@ -67,7 +67,7 @@ public class AppsNotificationsCard extends AbstractAppsCard {
             return;
         }
 
-        Intent Intent = new Intent(getActivity(), AppsActivity.class);
+        Intent intent = new Intent(getActivity(), AppsActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("Color", getTitleColor());
@@ -79,8 +79,8 @@ public class AppsNotificationsCard extends AbstractAppsCard {
         bundle.putSerializable("conditionsViewModel", NotificationsConditionsViewModel.class);
 
 
-        Intent.putExtras(bundle);
-        getActivity().startActivity(Intent);
+        intent.putExtras(bundle);
+        getActivity().startActivity(intent);
     }
 
 }

@@ -37,7 +37,7 @@ public class AppsUninstallCard extends AbstractAppsCard {
         // ignored.
         if (getActivity() == null) return;
 
-        Intent Intent = new Intent(getActivity(), AppsActivity.class);
+        Intent intent = new Intent(getActivity(), AppsActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("Color", getTitleColor());
@@ -50,8 +50,8 @@ public class AppsUninstallCard extends AbstractAppsCard {
         bundle.putString("Title", getTitle());
 
 
-        Intent.putExtras(bundle);
-        getActivity().startActivity(Intent);
+        intent.putExtras(bundle);
+        getActivity().startActivity(intent);
     }
 
 }
