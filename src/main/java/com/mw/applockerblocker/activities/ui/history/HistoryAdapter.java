@@ -96,7 +96,6 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>
         }
 
         void setImageType(History history) {
-            Context context = view.getContext();
             // Types outside 0–6 leave the type image unchanged.
             switch (history.getType()) {
                 case History.NOTIFICATION:
