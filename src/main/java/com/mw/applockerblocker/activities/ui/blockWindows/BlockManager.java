@@ -15,6 +15,7 @@ import com.mw.applockerblocker.activities.ui.blockWindows.classes.PasswordStatus
 import com.mw.applockerblocker.billing.NoSubscriptionActivity;
 import com.mw.applockerblocker.storage.ManageAppSettings;
 import com.mw.applockerblocker.utils.Utils;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 /**
  * Shows lock and block overlay windows, checks entries against the stored secret, counts failures
@@ -50,17 +51,17 @@ public class BlockManager {
 
 
     // Window types: 0 pattern, 1 pin, 2 password, 3 block, anything else error
-    private AbstractWindow getBlockWindow(int type, boolean isTrial,  boolean isPaidUser, int timeStartExpire) {
+    private AbstractWindow getBlockWindow(int type, boolean isSystemAlert,  boolean isPaidUser, int timeStartExpire) {
         if (type == 2) {
-            return  new PasswordWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return  new PasswordWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 0) {
-            return new PatternWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new PatternWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 1) {
-            return new PinWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new PinWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else if (type == 3) {
-            return new BlockWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new BlockWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         } else {
-            return new ErrorWindow(context, isTrial, isPaidUser, timeStartExpire);
+            return new ErrorWindow(context, isSystemAlert, isPaidUser, timeStartExpire);
         }
     }
 
@@ -171,7 +172,7 @@ public class BlockManager {
         }
 
         // Type 2 uses the configured lock window, everything else the block window
-        int windowType = type == 2 ? manager.getLockWindowType().getValue() : manager.getBlockWindowType().getValue();
+        int windowType = type == BlockedType.PROTECTED ? manager.getLockWindowType().getValue() : manager.getBlockWindowType().getValue();
         AbstractWindow window = getBlockWindow(windowType, isAppSelect, manager.isPaid().getValue(), manager.getTrialTime().getValue());
         // Replaced on every call, so getWindowManager returns the most recently shown window's
         // manager.

@@ -11,16 +11,16 @@ import com.mw.applockerblocker.activities.ui.blockWindows.classes.AbstractWindow
  * Uses window_block. Its button only closes the window and never calls enterPassword.
  */
 public class BlockWindow extends AbstractWindow {
-    public BlockWindow(Context context, boolean isTrial, boolean isPaidUser, int timeStartExpire) {
-        super(context, R.layout.window_block,isTrial, isPaidUser, timeStartExpire);
+    public BlockWindow(Context context, boolean isSystemAlert, boolean isPaidUser, int timeStartExpire) {
+        super(context, R.layout.window_block,isSystemAlert, isPaidUser, timeStartExpire);
     }
 
     @Override
     public void onInit() {
         super.onInit();
         // The view id is close_button.
-        MaterialButton continue_button = getBlockedView().findViewById(R.id.close_button);
-        continue_button.setOnClickListener(new View.OnClickListener() {
+        MaterialButton closeButton = getBlockedView().findViewById(R.id.close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeSelf();

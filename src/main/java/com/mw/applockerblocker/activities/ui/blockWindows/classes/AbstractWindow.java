@@ -2,6 +2,7 @@ package com.mw.applockerblocker.activities.ui.blockWindows.classes;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class AbstractWindow {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT > 21)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                 windowType = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }
 
@@ -112,7 +113,7 @@ public class AbstractWindow {
         // MATCH_PARENT in both directions plus FLAG_LAYOUT_IN_SCREEN and FLAG_FULLSCREEN make the
         // overlay cover the whole display.
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                windowType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, -3);
+                windowType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 
         params.gravity = Gravity.TOP;
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -156,19 +157,19 @@ public class AbstractWindow {
     /**
      * Before inflation, the text is kept and applied later by onInit.
      */
-    public void setText(CharSequence str) {
+    public void setText(CharSequence text) {
         if (statusText != null) {
-            statusText.setText(str);
+            statusText.setText(text);
         } else {
-            lastStatus = str;
+            lastStatus = text;
         }
     }
 
-    public void setTitle(CharSequence str) {
+    public void setTitle(CharSequence title) {
         if (titleText != null) {
-            titleText.setText(str);
+            titleText.setText(title);
         } else {
-            lastTitle = str;
+            lastTitle = title;
         }
     }
 
