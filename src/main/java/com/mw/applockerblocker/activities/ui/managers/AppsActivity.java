@@ -1,5 +1,6 @@
 package com.mw.applockerblocker.activities.ui.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class AppsActivity extends AppCompatActivity {
      */
     private void tryStartTutorial() {
         try {
-            SharedPreferences sp = getSharedPreferences("TutorialPreferences", 0);
+            SharedPreferences sp = getSharedPreferences("TutorialPreferences", Context.MODE_PRIVATE);
 
             boolean seen = sp.getBoolean("apps", false);
 
