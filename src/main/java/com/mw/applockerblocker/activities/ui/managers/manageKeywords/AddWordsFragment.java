@@ -89,8 +89,8 @@ public class AddWordsFragment extends Fragment {
         // writes to the view model and waits for the change to come back here.
         viewModel.getCurrentBlockType().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                blockType = integer;
+            public void onChanged(Integer currentBlockType) {
+                blockType = currentBlockType;
                 setImageButtonBlockStatus(blockTypeButton, view);
             }
         });

@@ -177,10 +177,10 @@ public class KeywordsFragment extends androidx.fragment.app.Fragment {
 
         if (viewModel != null) viewModel.getKeywordsCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer count) {
                 // A count of 0 shows the empty layout instead of the list, and any other count
                 // shows the list.
-                if (integer == 0) {
+                if (count == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {

@@ -64,11 +64,11 @@ public class NewAppsFragment extends PreferenceFragmentCompat {
         viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
         viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean isWorking) {
                 // Only differing values are applied, so the change listener does not echo the same
                 // value back to the view model.
-                if (switcher.isChecked() != aBoolean)
-                    switcher.setChecked(aBoolean);
+                if (switcher.isChecked() != isWorking)
+                    switcher.setChecked(isWorking);
             }
         });
 
