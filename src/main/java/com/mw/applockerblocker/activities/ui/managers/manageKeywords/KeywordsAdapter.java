@@ -153,7 +153,6 @@ class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.ItemViewHolde
     @Override
     public KeywordsAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from( parent.getContext() ).inflate( R.layout.item_keyword, parent, false);
-        KeywordsAdapter.ItemViewHolder vh = new KeywordsAdapter.ItemViewHolder(v);
-        return vh;
+        return new KeywordsAdapter.ItemViewHolder(v);
     }
 }

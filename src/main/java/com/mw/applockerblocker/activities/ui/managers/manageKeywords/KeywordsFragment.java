@@ -141,8 +141,7 @@ public class KeywordsFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_keywords, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_keywords, container, false);
     }
 
     @Override
