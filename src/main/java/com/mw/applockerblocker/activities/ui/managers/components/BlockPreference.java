@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 /**
  * Shows a block state (0 free, 1 blocked, 2 protected) with the same icon and background pairs
@@ -16,7 +17,7 @@ import com.mw.applockerblocker.R;
  */
 public class BlockPreference extends Preference {
 
-    private int blockType = 0;
+    private int blockType = BlockedType.FREE;
     private ImageView image;
     private OnLoadLisntener onLoadListener;
     private boolean isLoaded = false;
@@ -58,10 +59,10 @@ public class BlockPreference extends Preference {
 
     private void showBlockType() {
         if (image == null) return;
-        if (blockType == 1) {
+        if (blockType == BlockedType.BLOCKED) {
             image.setImageResource(R.drawable.ic_block_white_24dp);
             image.setBackgroundResource(R.drawable.rounded_shape_red);
-        } else if (blockType == 2) {
+        } else if (blockType == BlockedType.PROTECTED) {
             image.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             image.setBackgroundResource(R.drawable.rounded_shape_yellow);
         } else {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.classes.AbstractAppsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 /**
  * One tab listing apps. The view-model class arrives as a fragment argument and is resolved
@@ -118,7 +119,7 @@ public class AppsFragment extends Fragment {
         unblockAllItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                viewModel.setAllAppsStatus(0);
+                viewModel.setAllAppsStatus(BlockedType.FREE);
 
                 return false;
             }
@@ -127,7 +128,7 @@ public class AppsFragment extends Fragment {
         blockAllItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                viewModel.setAllAppsStatus(1);
+                viewModel.setAllAppsStatus(BlockedType.BLOCKED);
 
                 return false;
             }
@@ -136,7 +137,7 @@ public class AppsFragment extends Fragment {
         protectAllItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                viewModel.setAllAppsStatus(2);
+                viewModel.setAllAppsStatus(BlockedType.PROTECTED);
 
                 return false;
             }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.classes.AbstractAppsViewModel;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,15 +154,15 @@ class ManageAppsAdapter extends RecyclerView.Adapter<ManageAppsAdapter.ItemViewH
 
             // Blocked type: 0 = free, 1 = blocked, 2 = protected
             switch (app.getBlockedType()) {
-                case 0:
+                case BlockedType.FREE:
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_lock_open_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable(R.drawable.rounded_shape));
                     break;
-                case 1:
+                case BlockedType.BLOCKED:
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_block_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable(R.drawable.rounded_shape_red));
                     break;
-                case 2:
+                case BlockedType.PROTECTED:
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_lock_outline_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable(R.drawable.rounded_shape_yellow));
                     break;

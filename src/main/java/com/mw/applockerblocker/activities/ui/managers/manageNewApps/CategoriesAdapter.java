@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.classes.AbstractNewAppsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Category;
 
 import java.util.ArrayList;
@@ -134,15 +135,15 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
             // Values other than 0, 1 or 2 leave the button as it was on the previous bind.
             switch(category.getBlockedType())
             {
-                case 0: //unblocked
+                case BlockedType.FREE: //unblocked
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_lock_open_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable((R.drawable.rounded_shape)));
                     break;
-                case 1: //blocked
+                case BlockedType.BLOCKED: //blocked
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_block_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable((R.drawable.rounded_shape_red)));
                     break;
-                case 2: //locked
+                case BlockedType.PROTECTED: //locked
                     blockButtonView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_lock_outline_white_24dp));
                     blockButtonView.setBackground(context.getResources().getDrawable((R.drawable.rounded_shape_yellow)));
                     break;

@@ -19,6 +19,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.activities.ui.managers.components.BlockPreference;
 import com.mw.applockerblocker.viewModel.classes.AbstractNewAppsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 public class NewAppsFragment extends PreferenceFragmentCompat {
     AbstractNewAppsViewModel viewModel;
@@ -133,7 +134,7 @@ public class NewAppsFragment extends PreferenceFragmentCompat {
                             public void run() {
                                 // Categories can be opened only while the all-apps status is 0,
                                 // which the adapter shows as unblocked.
-                                categoriesAppsPref.setEnabled(blockType == 0);
+                                categoriesAppsPref.setEnabled(blockType == BlockedType.FREE);
                             }
                         });
                     }
@@ -153,7 +154,7 @@ public class NewAppsFragment extends PreferenceFragmentCompat {
                             @Override
                             public void run() {
                                 // Same rule as for apps: games categories open only at status 0.
-                                categoriesGamesPref.setEnabled(blockType == 0);
+                                categoriesGamesPref.setEnabled(blockType == BlockedType.FREE);
                             }
                         });
                     }
