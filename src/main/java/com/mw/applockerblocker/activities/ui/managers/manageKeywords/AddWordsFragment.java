@@ -18,6 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Keyword;
 import com.mw.applockerblocker.viewModel.keywords.KeywordsViewModel;
 
@@ -100,11 +101,11 @@ public class AddWordsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Any value other than 2, including the initial 0, switches to 2.
-                if ( blockType == 2) {
-                    viewModel.setCurrentBlockType( 1 );
+                if ( blockType == BlockedType.PROTECTED) {
+                    viewModel.setCurrentBlockType( BlockedType.BLOCKED );
                 }
                 else {
-                    viewModel.setCurrentBlockType( 2 );
+                    viewModel.setCurrentBlockType( BlockedType.PROTECTED );
                 }
             }
         });
@@ -115,13 +116,13 @@ public class AddWordsFragment extends Fragment {
 
         // Values other than 1 and 2 leave the button's current drawables as they are.
         switch (blockType) {
-            case 1:
+            case BlockedType.BLOCKED:
                 button.setImageDrawable( context.getResources().getDrawable(R.drawable.ic_block_white_24dp) );
                 button.setBackground( context.getResources().getDrawable(R.drawable.rounded_shape_red) );
                 break;
 
 
-            case 2:
+            case BlockedType.PROTECTED:
                 button.setImageDrawable( context.getResources().getDrawable(R.drawable.ic_lock_outline_white_24dp) );
                 button.setBackground( context.getResources().getDrawable(R.drawable.rounded_shape_yellow) );
                 break;

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Keyword;
 import com.mw.applockerblocker.viewModel.keywords.KeywordsViewModel;
 
@@ -73,12 +74,12 @@ class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.ItemViewHolde
 
             // Block types other than 1 and 2 keep whatever drawables the row already had.
             switch (word.getBlockedType()) {
-                case 1:
+                case BlockedType.BLOCKED:
                     blockButtonView.setImageDrawable( context.getResources().getDrawable(R.drawable.ic_block_white_24dp) );
                     blockButtonView.setBackground( context.getResources().getDrawable(R.drawable.rounded_shape_red) );
                     break;
 
-                case 2:
+                case BlockedType.PROTECTED:
                     blockButtonView.setImageDrawable( context.getResources().getDrawable(R.drawable.ic_lock_outline_white_24dp) );
                     blockButtonView.setBackground( context.getResources().getDrawable(R.drawable.rounded_shape_yellow) );
                     break;
@@ -130,12 +131,12 @@ class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.ItemViewHolde
             public void onClick(View v) {
                 // Block types other than 1 and 2 ignore the click.
                 switch (word.getBlockedType()) {
-                    case 1:
-                        viewModel.setBlockedType( word.getWord(), 2 );
+                    case BlockedType.BLOCKED:
+                        viewModel.setBlockedType( word.getWord(), BlockedType.PROTECTED );
                         break;
 
-                    case 2:
-                        viewModel.setBlockedType( word.getWord(), 1);
+                    case BlockedType.PROTECTED:
+                        viewModel.setBlockedType( word.getWord(), BlockedType.BLOCKED);
                         break;
                 }
             }
