@@ -113,7 +113,7 @@ public class ManageHistory extends AbstractManager
 				{
 					// Dropped items of type 4 carry a file path in their payload, and that file is
 					// deleted along with them.
-					if (item.getType() == 4)
+					if (item.getType() == History.PHOTO)
 						photosToRemove.add(item.getPayload());
 				}
 			}
