@@ -70,11 +70,9 @@ public class ManageConditions extends AbstractManager
      */
 	public MutableLiveData<List<Conditions>> getConditions()
 	{
-		List<Conditions> list = new ArrayList<>();
-
 		if (managedConditions == null)
 		{
-			managedConditions = new MutableLiveData<>(list);
+			managedConditions = new MutableLiveData<>(new ArrayList<>());
 			// The empty starting list is replaced at once by the stored conditions. A failed load
 			// gives an empty or partial list, never null.
 			managedConditions.setValue(getJsonConditions());
@@ -186,10 +184,8 @@ public class ManageConditions extends AbstractManager
      */
 	public void setConditions(List<Conditions> conditionsList)
 	{
-		List<Conditions> list = new ArrayList<>();
-
 		if (managedConditions == null)
-			managedConditions = new MutableLiveData<>(list);
+			managedConditions = new MutableLiveData<>(new ArrayList<>());
 
 		// On the main thread the value is set at once, so an edit right after reads the new list.
 		// Elsewhere it is posted: observers hear of it later, while the save below runs at once.

@@ -88,9 +88,7 @@ public class ManageNewApps extends AbstractManager
 	{
 		if (managedCategories == null)
 		{
-			Map<String, Integer> managedCategoriesMap = new HashMap<>();
-
-			managedCategories = new MutableLiveData<>(managedCategoriesMap);
+			managedCategories = new MutableLiveData<>(new HashMap<>());
 			// The empty starting map is replaced by the stored "categories", or an empty HashMap
 			// if none is stored. A HashMap keeps no key order.
 			managedCategories.setValue(getStringIntegerMap("categories", new HashMap<>()));
