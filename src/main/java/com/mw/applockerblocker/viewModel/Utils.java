@@ -86,14 +86,14 @@ public class Utils {
         return appsMap;
     }
 
-    public static List<Category> GetAllCategoriesWithStatus(Map<String, Integer> blockedGames, List<Category> allCategories) {
+    public static List<Category> GetAllCategoriesWithStatus(Map<String, Integer> blockedCategories, List<Category> allCategories) {
         // Only the list is copied. The Category objects are shared, so setBlockedType changes the
         // caller's items too. Categories absent from the map keep their current type.
         List<Category> categories = new ArrayList<>(allCategories);
         for (Category category : categories) {
-            for (Map.Entry<String, Integer> app : blockedGames.entrySet()) {
-                if (category.getKey().equals(app.getKey())) {
-                    category.setBlockedType(app.getValue());
+            for (Map.Entry<String, Integer> blockedCategory : blockedCategories.entrySet()) {
+                if (category.getKey().equals(blockedCategory.getKey())) {
+                    category.setBlockedType(blockedCategory.getValue());
                 }
             }
         }
@@ -255,16 +255,16 @@ public class Utils {
         return filteredList;
     }
 
-    public static int getAffectedCategoriesCount(List<String> pkgs, List<Category> categories, boolean isGame)
+    public static int getAffectedCategoriesCount(List<String> categoryKeys, List<Category> categories, boolean isGame)
     {
         int result = 0;
-        for (String pkg : pkgs)
+        for (String categoryKey : categoryKeys)
         {
-            // A package with no matching category counts as a non-game.
+            // A key with no matching category counts as a non-game.
             boolean categoryIsGame = false;
             for (Category category : categories)
             {
-                if (category.getKey().equals(pkg)) categoryIsGame = category.isGame();
+                if (category.getKey().equals(categoryKey)) categoryIsGame = category.isGame();
             }
 
             if (categoryIsGame == isGame) result ++;
@@ -272,19 +272,19 @@ public class Utils {
         return result;
     }
 
-    public static int getAffectedCategoriesCount(Map<String, Integer> pkgs, List<Category> categories, boolean isGame)
+    public static int getAffectedCategoriesCount(Map<String, Integer> blockedCategories, List<Category> categories, boolean isGame)
     {
         int result = 0;
-        for (Map.Entry<String, Integer> pkg : pkgs.entrySet())
+        for (Map.Entry<String, Integer> blockedCategory : blockedCategories.entrySet())
         {
             // Only entries with a nonzero blocked type are counted. Unmatched keys count as
             // non-game.
-            if (pkg.getValue() != 0)
+            if (blockedCategory.getValue() != 0)
             {
                 boolean categoryIsGame = false;
                 for (Category category : categories)
                 {
-                    if (category.getKey().equals(pkg.getKey())) categoryIsGame = category.isGame();
+                    if (category.getKey().equals(blockedCategory.getKey())) categoryIsGame = category.isGame();
                 }
                 if (categoryIsGame == isGame)result ++;
             }
