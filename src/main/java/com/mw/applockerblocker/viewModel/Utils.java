@@ -150,13 +150,13 @@ public class Utils {
     }
 
     /**
-     * Non-category cycle is 0 -> 2 -> 1 -> 0. Category cycle is 0 -> 1 -> 0. Any other value
+     * Normal cycle is 0 -> 2 -> 1 -> 0. Only-block cycle is 0 -> 1 -> 0. Any other value
      * resets to 0.
      */
-    public static int getNextBlockType(int currentBlock, boolean isCategory) {
+    public static int getNextBlockType(int currentBlock, boolean isOnlyBlock) {
         switch (currentBlock) {
             case 0:
-                return isCategory ? 1 : 2;
+                return isOnlyBlock ? 1 : 2;
             case 1:
                 return 0;
             case 2:
