@@ -79,9 +79,9 @@ public class Conditions {
             for(int i=0; i<jbts.length(); i++) {
                 bluetooth.add(new Network(jbts.getJSONObject(i)));
             }
-            JSONArray jTimes1 =conditionsObject.getJSONArray(GEOFENCES);
-            for(int i=0; i<jTimes1.length(); i++) {
-                geoFences.add(new GeoFence(jTimes1.getJSONObject(i)));
+            JSONArray jGeoFences =conditionsObject.getJSONArray(GEOFENCES);
+            for(int i=0; i<jGeoFences.length(); i++) {
+                geoFences.add(new GeoFence(jGeoFences.getJSONObject(i)));
             }
             JSONArray jtags =conditionsObject.getJSONArray(TAGS);
             for(int i=0; i<jtags.length(); i++) {
@@ -270,8 +270,8 @@ public class Conditions {
      * Setters store the reference directly. Passing null makes getJsonObject return null and the
      * copy constructor throw.
      */
-    public void setBluetooth(List<Network> blEs) {
-        this.bluetooth = blEs;
+    public void setBluetooth(List<Network> bluetooth) {
+        this.bluetooth = bluetooth;
     }
 
     public void setDays(List<String> days) {
@@ -286,8 +286,8 @@ public class Conditions {
         isActive = active;
     }
 
-    public void setNewCategories(List<String> newApps) {
-        categories = newApps;
+    public void setNewCategories(List<String> categories) {
+        this.categories = categories;
     }
 
     public void setTags(List<String> tags) {
