@@ -65,8 +65,7 @@ public class TimePeriod implements java.io.Serializable {
      * No ordering is enforced, so 1320 to 360 reads "22:00 - 06:00".
      */
     public String getText() {
-        String t = getStringTime(timeFrom);
-        return t+" - "+getStringTime(timeTo);
+        return getStringTime(timeFrom)+" - "+getStringTime(timeTo);
     }
 
     public int getTimeFrom() {
