@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.mw.applockerblocker.storage.classes.History;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Category;
 import com.mw.applockerblocker.viewModel.classes.Keyword;
 
@@ -46,10 +47,10 @@ public class Utils {
         for (ResolveInfo ri : availableActivities) {
             if (!ri.activityInfo.packageName.equals(context.getPackageName())) {
                 String name = ri.activityInfo.loadLabel(pm).toString();
-                int type = 0;
+                int type = BlockedType.FREE;
                 for (Map.Entry<String, Integer> entrySet : blockedApps.entrySet()) {
                     if (ri.activityInfo.packageName.equals(entrySet.getKey())) {
-                        if (entrySet.getValue() != 0) {
+                        if (entrySet.getValue() != BlockedType.FREE) {
                             type = entrySet.getValue();
                         }
                     }
@@ -155,14 +156,14 @@ public class Utils {
      */
     public static int getNextBlockType(int currentBlock, boolean isOnlyBlock) {
         switch (currentBlock) {
-            case 0:
-                return isOnlyBlock ? 1 : 2;
-            case 1:
-                return 0;
-            case 2:
-                return 1;
+            case BlockedType.FREE:
+                return isOnlyBlock ? BlockedType.BLOCKED : BlockedType.PROTECTED;
+            case BlockedType.BLOCKED:
+                return BlockedType.FREE;
+            case BlockedType.PROTECTED:
+                return BlockedType.BLOCKED;
             default:
-                return 0;
+                return BlockedType.FREE;
         }
     }
 
@@ -172,14 +173,14 @@ public class Utils {
      */
     public static int getConditionsNextBlockType(int current) {
         switch (current) {
-            case 0:
-                return 2;
-            case 1:
-                return 2;
-            case 2:
-                return 1;
+            case BlockedType.FREE:
+                return BlockedType.PROTECTED;
+            case BlockedType.BLOCKED:
+                return BlockedType.PROTECTED;
+            case BlockedType.PROTECTED:
+                return BlockedType.BLOCKED;
             default:
-                return 0;
+                return BlockedType.FREE;
         }
     }
 
@@ -279,7 +280,7 @@ public class Utils {
         {
             // Only entries with a nonzero blocked type are counted. Unmatched keys count as
             // non-game.
-            if (blockedCategory.getValue() != 0)
+            if (blockedCategory.getValue() != BlockedType.FREE)
             {
                 boolean categoryIsGame = false;
                 for (Category category : categories)
@@ -298,7 +299,7 @@ public class Utils {
         int counter = 0;
         for (App app: allApps)
         {
-            if (app.getBlockedType() != 0) counter++;
+            if (app.getBlockedType() != BlockedType.FREE) counter++;
         }
         // An empty list also returns -1, since 0 equals the size.
         return counter == allApps.size() ? -1 : counter;
