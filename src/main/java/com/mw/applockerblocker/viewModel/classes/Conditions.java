@@ -22,7 +22,7 @@ public class Conditions {
     List<TimePeriod> times= new ArrayList<>(); // Array of time-periods
     boolean isWorking = true;  // working or not working
     List<String> days = new ArrayList<>(); // in which days it works
-    int blockedType = 2;
+    int blockedType = BlockedType.PROTECTED;
     List<Network> wifi = new ArrayList<>();
     List<Network> bluetooth = new ArrayList<>();
     List<GeoFence> geoFences = new ArrayList<>();

@@ -14,6 +14,7 @@ import androidx.lifecycle.Transformations;
 import com.mw.applockerblocker.storage.ManageKeywords;
 import com.mw.applockerblocker.storage.Storage;
 import com.mw.applockerblocker.viewModel.Utils;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Keyword;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class KeywordsViewModel extends AndroidViewModel {
     public void setKeywords(List<Keyword> keywords) {
         List<Keyword> filteredKeywords = new ArrayList<>();
         for (Keyword keyword : keywords) {
-            if (keyword.getBlockedType() != 0) filteredKeywords.add(keyword);
+            if (keyword.getBlockedType() != BlockedType.FREE) filteredKeywords.add(keyword);
         }
         manager.setKeywords(Utils.KeywordsArrayToMap(filteredKeywords));
     }
@@ -197,7 +198,7 @@ public class KeywordsViewModel extends AndroidViewModel {
     public MutableLiveData<Integer> getCurrentBlockType() {
         if (currentBlockType == null) {
             // Both this getter and the setter create the LiveData with the same default of 2.
-            currentBlockType = new MutableLiveData<>(2);
+            currentBlockType = new MutableLiveData<>(BlockedType.PROTECTED);
         }
 
         return currentBlockType;
@@ -205,7 +206,7 @@ public class KeywordsViewModel extends AndroidViewModel {
 
     public void setCurrentBlockType(int value) {
         if (currentBlockType == null) {
-            currentBlockType = new MutableLiveData<>(2);
+            currentBlockType = new MutableLiveData<>(BlockedType.PROTECTED);
         }
 
         currentBlockType.setValue(value);
