@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.mw.applockerblocker.storage.classes.History;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Category;
 import com.mw.applockerblocker.viewModel.classes.Keyword;
 
@@ -46,10 +47,10 @@ public class Utils {
         for (ResolveInfo ri : availableActivities) {
             if (!ri.activityInfo.packageName.equals(context.getPackageName())) {
                 String name = ri.activityInfo.loadLabel(pm).toString();
-                int type = 0;
+                int type = BlockedType.FREE;
                 for (Map.Entry<String, Integer> entrySet : blockedApps.entrySet()) {
                     if (ri.activityInfo.packageName.equals(entrySet.getKey())) {
-                        if (entrySet.getValue() != 0) {
+                        if (entrySet.getValue() != BlockedType.FREE) {
                             type = entrySet.getValue();
                         }
                     }
@@ -86,14 +87,14 @@ public class Utils {
         return appsMap;
     }
 
-    public static List<Category> GetAllCategoriesWithStatus(Map<String, Integer> blockedGames, List<Category> allCategories) {
+    public static List<Category> GetAllCategoriesWithStatus(Map<String, Integer> blockedCategories, List<Category> allCategories) {
         // Only the list is copied. The Category objects are shared, so setBlockedType changes the
         // caller's items too. Categories absent from the map keep their current type.
         List<Category> categories = new ArrayList<>(allCategories);
         for (Category category : categories) {
-            for (Map.Entry<String, Integer> app : blockedGames.entrySet()) {
-                if (category.getKey().equals(app.getKey())) {
-                    category.setBlockedType(app.getValue());
+            for (Map.Entry<String, Integer> blockedCategory : blockedCategories.entrySet()) {
+                if (category.getKey().equals(blockedCategory.getKey())) {
+                    category.setBlockedType(blockedCategory.getValue());
                 }
             }
         }
@@ -150,19 +151,19 @@ public class Utils {
     }
 
     /**
-     * Non-category cycle is 0 -> 2 -> 1 -> 0. Category cycle is 0 -> 1 -> 0. Any other value
+     * Normal cycle is 0 -> 2 -> 1 -> 0. Only-block cycle is 0 -> 1 -> 0. Any other value
      * resets to 0.
      */
-    public static int getNextBlockType(int currentBlock, boolean isCategory) {
+    public static int getNextBlockType(int currentBlock, boolean isOnlyBlock) {
         switch (currentBlock) {
-            case 0:
-                return isCategory ? 1 : 2;
-            case 1:
-                return 0;
-            case 2:
-                return 1;
+            case BlockedType.FREE:
+                return isOnlyBlock ? BlockedType.BLOCKED : BlockedType.PROTECTED;
+            case BlockedType.BLOCKED:
+                return BlockedType.FREE;
+            case BlockedType.PROTECTED:
+                return BlockedType.BLOCKED;
             default:
-                return 0;
+                return BlockedType.FREE;
         }
     }
 
@@ -172,14 +173,14 @@ public class Utils {
      */
     public static int getConditionsNextBlockType(int current) {
         switch (current) {
-            case 0:
-                return 2;
-            case 1:
-                return 2;
-            case 2:
-                return 1;
+            case BlockedType.FREE:
+                return BlockedType.PROTECTED;
+            case BlockedType.BLOCKED:
+                return BlockedType.PROTECTED;
+            case BlockedType.PROTECTED:
+                return BlockedType.BLOCKED;
             default:
-                return 0;
+                return BlockedType.FREE;
         }
     }
 
@@ -255,16 +256,16 @@ public class Utils {
         return filteredList;
     }
 
-    public static int getAffectedCategoriesCount(List<String> pkgs, List<Category> categories, boolean isGame)
+    public static int getAffectedCategoriesCount(List<String> categoryKeys, List<Category> categories, boolean isGame)
     {
         int result = 0;
-        for (String pkg : pkgs)
+        for (String categoryKey : categoryKeys)
         {
-            // A package with no matching category counts as a non-game.
+            // A key with no matching category counts as a non-game.
             boolean categoryIsGame = false;
             for (Category category : categories)
             {
-                if (category.getKey().equals(pkg)) categoryIsGame = category.isGame();
+                if (category.getKey().equals(categoryKey)) categoryIsGame = category.isGame();
             }
 
             if (categoryIsGame == isGame) result ++;
@@ -272,19 +273,19 @@ public class Utils {
         return result;
     }
 
-    public static int getAffectedCategoriesCount(Map<String, Integer> pkgs, List<Category> categories, boolean isGame)
+    public static int getAffectedCategoriesCount(Map<String, Integer> blockedCategories, List<Category> categories, boolean isGame)
     {
         int result = 0;
-        for (Map.Entry<String, Integer> pkg : pkgs.entrySet())
+        for (Map.Entry<String, Integer> blockedCategory : blockedCategories.entrySet())
         {
             // Only entries with a nonzero blocked type are counted. Unmatched keys count as
             // non-game.
-            if (pkg.getValue() != 0)
+            if (blockedCategory.getValue() != BlockedType.FREE)
             {
                 boolean categoryIsGame = false;
                 for (Category category : categories)
                 {
-                    if (category.getKey().equals(pkg.getKey())) categoryIsGame = category.isGame();
+                    if (category.getKey().equals(blockedCategory.getKey())) categoryIsGame = category.isGame();
                 }
                 if (categoryIsGame == isGame)result ++;
             }
@@ -298,7 +299,7 @@ public class Utils {
         int counter = 0;
         for (App app: allApps)
         {
-            if (app.getBlockedType() != 0) counter++;
+            if (app.getBlockedType() != BlockedType.FREE) counter++;
         }
         // An empty list also returns -1, since 0 equals the size.
         return counter == allApps.size() ? -1 : counter;
