@@ -119,10 +119,10 @@ public class TimeDialog  {
 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                // i is the hour and i1 the minute, so 13:05 gives a total of 785. OK copies
-                // `time`, which opening a picker window seeds with that end's value.
-                time = new Time(i,i1);
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                // hourOfDay runs 0–23, so 13:05 gives a total of 785. OK copies `time`, which
+                // opening a picker window seeds with that end's value.
+                time = new Time(hourOfDay,minute);
             }
         });
         Button okButton = view.findViewById(R.id.ok_button);

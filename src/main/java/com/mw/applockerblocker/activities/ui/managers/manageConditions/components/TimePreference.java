@@ -286,8 +286,8 @@ public class TimePreference extends DialogPreference {
 
             timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                 @Override
-                public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                    time = new Time(i,i1);
+                public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                    time = new Time(hourOfDay,minute);
                 }
             });
             // Registering replaces any earlier callbacks, so preference updates go only to the
