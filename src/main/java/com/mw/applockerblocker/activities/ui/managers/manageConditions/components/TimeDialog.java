@@ -187,8 +187,8 @@ public class TimeDialog  {
         // resulting exception is logged and sent to Crashlytics, and the picker keeps its current
         // mode.
         try {
-            View vp = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
-            vp.performClick();
+            View hoursView = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
+            hoursView.performClick();
 
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);

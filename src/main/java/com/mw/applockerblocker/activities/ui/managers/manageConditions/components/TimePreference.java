@@ -229,8 +229,8 @@ public class TimePreference extends DialogPreference {
         // Switches the picker to hour selection by clicking its internal "hours" view
         private void toHoursView(){
             try {
-                View vp = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
-                vp.performClick();
+                View hoursView = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
+                hoursView.performClick();
             } catch (Exception e){
                 Log.i(Tag, e.toString());
             }
