@@ -222,7 +222,7 @@ public class ConditionsHelper {
      * reported available whenever the service exists.
      */
     public static boolean isWifiExists(Context context){
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return false;
         }
         else{
