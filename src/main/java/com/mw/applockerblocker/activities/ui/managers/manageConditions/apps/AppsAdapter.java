@@ -96,15 +96,15 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
      * A null or empty query restores every row. Otherwise the match is a case-insensitive
      * substring of the name, so "ma" matches "Gmail" and "Maps".
      */
-    public void search(String str) {
-        if (str == null || str.equals("")) {
+    public void search(String query) {
+        if (query == null || query.equals("")) {
             filteredApps = new ArrayList<>(apps);
             notifyDataSetChanged();
             return;
         }
         List<App> newApps = new ArrayList<>();
         for (App app : apps) {
-            if (app.getName().toLowerCase().contains(str.toLowerCase())) {
+            if (app.getName().toLowerCase().contains(query.toLowerCase())) {
                 newApps.add(app);
             }
         }

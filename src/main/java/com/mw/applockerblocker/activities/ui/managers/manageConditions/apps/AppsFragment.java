@@ -138,10 +138,10 @@ public class AppsFragment extends Fragment {
         // listening to search query text change
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
                 if (mAdapter != null) {
-                    mAdapter.search(s);
+                    mAdapter.search(query);
                 }
                 // Returning false leaves the SearchView to perform its default submit action.
                 return false;
