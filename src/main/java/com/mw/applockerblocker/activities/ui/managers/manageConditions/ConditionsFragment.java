@@ -137,8 +137,7 @@ public class ConditionsFragment extends Fragment{
             // The provider is scoped to this fragment, so each fragment instance gets its own view
             // model of that class. Without arguments, viewModel stays null and tagsType stays
             // APPS.
-            AbstractConditionsViewModel abstractConditionsViewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get((Class)getArguments().getSerializable("viewModel"));
-            viewModel = abstractConditionsViewModel;
+            viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get((Class)getArguments().getSerializable("viewModel"));
             tagsType = viewModel.getTagsType();
         }
     }
