@@ -158,9 +158,9 @@ public class ConditionsFragment extends Fragment{
         viewModel.getIsWorking().removeObservers(getViewLifecycleOwner());
         viewModel.getIsWorking().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if(switcher.isChecked() != aBoolean) {
-                    switcher.setChecked(aBoolean);
+            public void onChanged(Boolean isWorking) {
+                if(switcher.isChecked() != isWorking) {
+                    switcher.setChecked(isWorking);
                 }
             }
         });
