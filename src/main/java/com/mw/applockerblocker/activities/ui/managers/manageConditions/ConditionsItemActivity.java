@@ -562,19 +562,19 @@ public class ConditionsItemActivity extends AppCompatActivity
 
             wifiPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object SSIDs) {
-                    // The preference reports the chosen SSIDs as a set, and the helper turns them
-                    // into Network entries for the view model. Bluetooth names are handled the
-                    // same way below.
-                    viewModel.setWifi(ConditionsHelper.getSelectedWifiNetworks(getContext(), (HashSet<String>) SSIDs));
+                public boolean onPreferenceChange(Preference preference, Object ids) {
+                    // The preference reports the chosen network ids as a set, and the helper turns
+                    // them into Network entries for the view model. Bluetooth addresses are handled
+                    // the same way below.
+                    viewModel.setWifi(ConditionsHelper.getSelectedWifiNetworks(getContext(), (HashSet<String>) ids));
                     return false;
                 }
         });
 
             bluetoothPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object names) {
-                    viewModel.setBluetooth(ConditionsHelper.getSelectedBluetoothNetworks((HashSet<String>) names));
+                public boolean onPreferenceChange(Preference preference, Object macs) {
+                    viewModel.setBluetooth(ConditionsHelper.getSelectedBluetoothNetworks((HashSet<String>) macs));
                     return false;
                 }
             });
