@@ -102,10 +102,10 @@ public class ConditionsItemActivity extends AppCompatActivity
         try{
             // The concrete view model class arrives as a serializable extra. It is resolved
             // through ViewModelProvider so this activity and its fragments share one instance.
-            Class ViewModelClass = (Class) getIntent().getSerializableExtra("viewModel");
+            Class viewModelClass = (Class) getIntent().getSerializableExtra("viewModel");
             position = getIntent().getIntExtra("position", -1);
 
-            if (ViewModelClass != null) viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get(ViewModelClass);
+            if (viewModelClass != null) viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get(viewModelClass);
             itemConditionsViewModel = new ViewModelProvider(this).get(ItemConditionsViewModel.class);
             // A rebuilt screen keeps the condition being edited, which the view model outlives.
             if (itemConditionsViewModel.getConditions() == null) itemConditionsViewModel.setConditions(viewModel.getManager(), position);
