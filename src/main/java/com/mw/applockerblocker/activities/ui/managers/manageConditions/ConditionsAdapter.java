@@ -19,6 +19,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.Utils;
 import com.mw.applockerblocker.viewModel.classes.AbstractConditionsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Categories;
 import com.mw.applockerblocker.viewModel.classes.Category;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
@@ -231,11 +232,11 @@ class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.ItemViewH
             // Because holders are reused, a status other than 1 or 2 keeps whatever icon the
             // previous row had.
             switch (blockStatus) {
-                case 2:
+                case BlockedType.PROTECTED:
                     blockImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_lock_outline_white_24dp));
                     blockImage.setBackground(context.getResources().getDrawable(R.drawable.rounded_shape_yellow));
                     break;
-                case 1:
+                case BlockedType.BLOCKED:
                     blockImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_block_white_24dp));
                     blockImage.setBackground(context.getResources().getDrawable(R.drawable.rounded_shape_red));
                     break;

@@ -46,6 +46,7 @@ import com.mw.applockerblocker.geofence.GeofenceManager;
 import com.mw.applockerblocker.services.accessibility.conditions.ConditionsStateObserver;
 import com.mw.applockerblocker.utils.Utils;
 import com.mw.applockerblocker.viewModel.classes.AbstractConditionsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 import com.mw.applockerblocker.viewModel.classes.GeoFence;
 import com.mw.applockerblocker.viewModel.classes.Network;
@@ -370,7 +371,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 });
             }else{
                 // The check avoids posting the same value again when it is already 1.
-                if (viewModel.getBlockedType().getValue() != 1) viewModel.setBlockedType(1);
+                if (viewModel.getBlockedType().getValue() != BlockedType.BLOCKED) viewModel.setBlockedType(BlockedType.BLOCKED);
             }
 
             if (tagsType == Conditions.TagsType.APPS) observeApps();
