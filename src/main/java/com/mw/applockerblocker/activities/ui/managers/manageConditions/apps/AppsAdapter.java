@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +58,9 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
             @Override
             public void onClick(View view) {
                 // Any nonzero blockedType counts as checked and toggles to 0. Only 0 toggles to 1.
-                int state = app.getBlockedType() != 0
-                        ? 0
-                        : 1;
+                int state = app.getBlockedType() != BlockedType.FREE
+                        ? BlockedType.FREE
+                        : BlockedType.BLOCKED;
                 app.setBlockedType(state);
                 notifyItemChanged(position, app);
                 // One package can have several rows, one per launcher activity. Every row with
@@ -85,7 +86,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
     public List<String> getApps() {
         List<String> pkgs = new ArrayList<>();
         for (App app : apps) {
-            if (app.getBlockedType() != 0) {
+            if (app.getBlockedType() != BlockedType.FREE) {
                 pkgs.add(app.getPkg());
             }
         }
@@ -117,10 +118,10 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
      */
     public void checkAll() {
         for (App a : filteredApps) {
-            a.setBlockedType(1);
+            a.setBlockedType(BlockedType.BLOCKED);
         }
         for (App a : apps) {
-            a.setBlockedType(1);
+            a.setBlockedType(BlockedType.BLOCKED);
         }
         notifyDataSetChanged();
     }
@@ -130,10 +131,10 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
      */
     public void uncheckAll() {
         for (App a : filteredApps) {
-            a.setBlockedType(0);
+            a.setBlockedType(BlockedType.FREE);
         }
         for (App a : apps) {
-            a.setBlockedType(0);
+            a.setBlockedType(BlockedType.FREE);
         }
         notifyDataSetChanged();
     }
@@ -187,7 +188,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ItemViewHolder> {
                 }
             });
             // Only exactly 1 shows as checked, while getApps includes any nonzero value.
-            checkBox.setChecked((app.getBlockedType() == 1));
+            checkBox.setChecked((app.getBlockedType() == BlockedType.BLOCKED));
         }
 
         interface OnIconLoaded {

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mw.applockerblocker.R;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +82,12 @@ public class AppsFragment extends Fragment {
                         // selected here.
                         if (!ri.activityInfo.packageName.equals(context.getPackageName())) {
                             String applicationName = ri.activityInfo.loadLabel(pm).toString();
-                            int blocked = 0;
+                            int blocked = BlockedType.FREE;
                             // If the arguments lack "apps", selectedApps is null. This loop then
                             // throws, and the catch below handles it.
                             for (String pkg : selectedApps) {
                                 if (ri.activityInfo.packageName.equals(pkg)) {
-                                    blocked = 1;
+                                    blocked = BlockedType.BLOCKED;
                                 }
 
                             }
