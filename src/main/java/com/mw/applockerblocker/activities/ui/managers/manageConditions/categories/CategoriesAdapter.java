@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Category;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
     public List<String> getCategories() {
         List<String> pkgs = new ArrayList<>();
         for (Category key : categories) {
-            if (key.getBlockedType() != 0) {
+            if (key.getBlockedType() != BlockedType.FREE) {
                 pkgs.add(key.getKey());
             }
         }
@@ -77,9 +78,9 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
             @Override
             public void onClick(View view) {
                 // Any nonzero blockedType toggles to 0, and 0 toggles to 1.
-                int state = key.getBlockedType() != 0
-                        ? 0
-                        : 1;
+                int state = key.getBlockedType() != BlockedType.FREE
+                        ? BlockedType.FREE
+                        : BlockedType.BLOCKED;
                 key.setBlockedType(state);
                 notifyItemChanged(position, key);
                 // Applies the state to every entry with the same key, in case a key appears more
@@ -128,7 +129,7 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
                 Log.i("LockNBlock_ManageItem", e.toString());
             }
             // Only exactly 1 shows as checked.
-            checkBox.setChecked((key.getBlockedType() == 1));
+            checkBox.setChecked((key.getBlockedType() == BlockedType.BLOCKED));
         }
 
         interface OnIconLoaded {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mw.applockerblocker.R;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Categories;
 import com.mw.applockerblocker.viewModel.classes.Category;
 
@@ -45,10 +46,10 @@ public class CategoriesFragment extends Fragment {
         // Needs an attached activity. It is only called from onViewCreated.
         List<Category> alCategories = new Categories(getActivity().getApplication()).getCategories();
         for (Category category : alCategories) {
-            int blocked = 0;
+            int blocked = BlockedType.FREE;
             for (String cat : selectedCategories) {
                 if (cat.equals(category.getKey())) {
-                    blocked = 1;
+                    blocked = BlockedType.BLOCKED;
                 }
             }
             categories.add(new Category(category.getName(), category.getKey(), category.isGame(), category.getIconName(), blocked));
