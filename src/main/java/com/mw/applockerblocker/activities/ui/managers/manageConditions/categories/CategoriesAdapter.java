@@ -40,9 +40,9 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
         this.filteredCategories = new ArrayList<>();
         // Filters the argument list, so filteredCategories holds the same Category objects as
         // this.categories.
-        for (Category key : categories) {
-            if (key.isGame() == isGames) {
-                filteredCategories.add(key);
+        for (Category category : categories) {
+            if (category.isGame() == isGames) {
+                filteredCategories.add(category);
             }
         }
         notifyDataSetChanged();
@@ -61,32 +61,32 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
      * filter.
      */
     public List<String> getCategories() {
-        List<String> pkgs = new ArrayList<>();
-        for (Category key : categories) {
-            if (key.getBlockedType() != BlockedType.FREE) {
-                pkgs.add(key.getKey());
+        List<String> keys = new ArrayList<>();
+        for (Category category : categories) {
+            if (category.getBlockedType() != BlockedType.FREE) {
+                keys.add(category.getKey());
             }
         }
-        return pkgs;
+        return keys;
     }
 
     @Override
     public void onBindViewHolder(@NonNull CategoriesAdapter.ItemViewHolder holder, int position) {
-        final Category key = filteredCategories.get(position);
-        holder.bind(key, position);
+        final Category category = filteredCategories.get(position);
+        holder.bind(category, position);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any nonzero blockedType toggles to 0, and 0 toggles to 1.
-                int state = key.getBlockedType() != BlockedType.FREE
+                int state = category.getBlockedType() != BlockedType.FREE
                         ? BlockedType.FREE
                         : BlockedType.BLOCKED;
-                key.setBlockedType(state);
-                notifyItemChanged(position, key);
+                category.setBlockedType(state);
+                notifyItemChanged(position, category);
                 // Applies the state to every entry with the same key, in case a key appears more
                 // than once.
                 for (Category a : categories) {
-                    if (key.getKey().equals(a.getKey())) {
+                    if (category.getKey().equals(a.getKey())) {
                         a.setBlockedType(state);
                     }
                 }
@@ -115,21 +115,21 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ItemViewH
             checkBox = view.findViewById(R.id.checkbox);
         }
 
-        void bind(Category key, int position) {
+        void bind(Category category, int position) {
             this.position = position;
             Context context = view.getContext();
-            appName.setText(key.getName());
+            appName.setText(category.getName());
             try {
                 // getIdentifier returns 0 when no drawable has that name, and setImageResource(0)
                 // leaves the icon empty. Any exception is recorded and the row still binds.
-                int id = context.getResources().getIdentifier(key.getIconName(), "drawable", context.getPackageName());
+                int id = context.getResources().getIdentifier(category.getIconName(), "drawable", context.getPackageName());
                 appIcon.setImageResource(id);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.i("LockNBlock_ManageItem", e.toString());
             }
             // Only exactly 1 shows as checked.
-            checkBox.setChecked((key.getBlockedType() == BlockedType.BLOCKED));
+            checkBox.setChecked((category.getBlockedType() == BlockedType.BLOCKED));
         }
 
         interface OnIconLoaded {
