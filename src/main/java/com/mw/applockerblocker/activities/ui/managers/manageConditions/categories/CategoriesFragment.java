@@ -134,6 +134,6 @@ public class CategoriesFragment extends Fragment {
     }
 
     public interface OnCategoriesSave {
-        void onCategories(List<String> apps);
+        void onCategories(List<String> categories);
     }
 }
