@@ -152,10 +152,10 @@ class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.ItemViewHolder> {
 
     public static class SortByTime implements Comparator<TimePeriod> {
         @Override
-        public int compare(TimePeriod timePeriod, TimePeriod t1) {
+        public int compare(TimePeriod first, TimePeriod second) {
             // Integer.compare avoids the overflow a subtraction could cause. Collections.sort is
             // stable, so equal start values keep their current order.
-            return Integer.compare(timePeriod.getTimeFrom(), t1.getTimeFrom());
+            return Integer.compare(first.getTimeFrom(), second.getTimeFrom());
         }
     }
 
