@@ -46,6 +46,7 @@ import com.mw.applockerblocker.geofence.GeofenceManager;
 import com.mw.applockerblocker.services.accessibility.conditions.ConditionsStateObserver;
 import com.mw.applockerblocker.utils.Utils;
 import com.mw.applockerblocker.viewModel.classes.AbstractConditionsViewModel;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 import com.mw.applockerblocker.viewModel.classes.GeoFence;
 import com.mw.applockerblocker.viewModel.classes.Network;
@@ -102,10 +103,10 @@ public class ConditionsItemActivity extends AppCompatActivity
         try{
             // The concrete view model class arrives as a serializable extra. It is resolved
             // through ViewModelProvider so this activity and its fragments share one instance.
-            Class ViewModelClass = (Class) getIntent().getSerializableExtra("viewModel");
+            Class viewModelClass = (Class) getIntent().getSerializableExtra("viewModel");
             position = getIntent().getIntExtra("position", -1);
 
-            if (ViewModelClass != null) viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get(ViewModelClass);
+            if (viewModelClass != null) viewModel = (AbstractConditionsViewModel) new ViewModelProvider(this).get(viewModelClass);
             itemConditionsViewModel = new ViewModelProvider(this).get(ItemConditionsViewModel.class);
             // A rebuilt screen keeps the condition being edited, which the view model outlives.
             if (itemConditionsViewModel.getConditions() == null) itemConditionsViewModel.setConditions(viewModel.getManager(), position);
@@ -370,7 +371,7 @@ public class ConditionsItemActivity extends AppCompatActivity
                 });
             }else{
                 // The check avoids posting the same value again when it is already 1.
-                if (viewModel.getBlockedType().getValue() != 1) viewModel.setBlockedType(1);
+                if (viewModel.getBlockedType().getValue() != BlockedType.BLOCKED) viewModel.setBlockedType(BlockedType.BLOCKED);
             }
 
             if (tagsType == Conditions.TagsType.APPS) observeApps();
@@ -562,19 +563,19 @@ public class ConditionsItemActivity extends AppCompatActivity
 
             wifiPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object SSIDs) {
-                    // The preference reports the chosen SSIDs as a set, and the helper turns them
-                    // into Network entries for the view model. Bluetooth names are handled the
-                    // same way below.
-                    viewModel.setWifi(ConditionsHelper.getSelectedWifiNetworks(getContext(), (HashSet<String>) SSIDs));
+                public boolean onPreferenceChange(Preference preference, Object ids) {
+                    // The preference reports the chosen network ids as a set, and the helper turns
+                    // them into Network entries for the view model. Bluetooth addresses are handled
+                    // the same way below.
+                    viewModel.setWifi(ConditionsHelper.getSelectedWifiNetworks(getContext(), (HashSet<String>) ids));
                     return false;
                 }
         });
 
             bluetoothPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object names) {
-                    viewModel.setBluetooth(ConditionsHelper.getSelectedBluetoothNetworks((HashSet<String>) names));
+                public boolean onPreferenceChange(Preference preference, Object macs) {
+                    viewModel.setBluetooth(ConditionsHelper.getSelectedBluetoothNetworks((HashSet<String>) macs));
                     return false;
                 }
             });

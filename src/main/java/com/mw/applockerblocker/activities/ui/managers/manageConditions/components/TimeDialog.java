@@ -119,10 +119,10 @@ public class TimeDialog  {
 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                // i is the hour and i1 the minute, so 13:05 gives a total of 785. OK copies
-                // `time`, which opening a picker window seeds with that end's value.
-                time = new Time(i,i1);
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                // hourOfDay runs 0–23, so 13:05 gives a total of 785. OK copies `time`, which
+                // opening a picker window seeds with that end's value.
+                time = new Time(hourOfDay,minute);
             }
         });
         Button okButton = view.findViewById(R.id.ok_button);
@@ -187,8 +187,8 @@ public class TimeDialog  {
         // resulting exception is logged and sent to Crashlytics, and the picker keeps its current
         // mode.
         try {
-            View vp = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
-            vp.performClick();
+            View hoursView = timePicker.findViewById(Resources.getSystem().getIdentifier("hours", "id", "android"));
+            hoursView.performClick();
 
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
