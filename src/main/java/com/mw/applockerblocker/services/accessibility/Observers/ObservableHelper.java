@@ -166,6 +166,6 @@ public class ObservableHelper {
     public interface ChangeVpnStatus {
         void isNeedRestart();
 
-        void isOn(boolean z);
+        void isOn(boolean status);
     }
 }
