@@ -126,16 +126,16 @@ public class ObservableHelper {
     }
 
     /**
-     * A stored entry for the package equal to versionName is treated as not installed and is
+     * A stored entry for the package equal to removedPackage is treated as not installed and is
      * pruned below. The same filtered list is shared by the four list observers.
      */
-    public void refreshApps(String versionName) {
+    public void refreshApps(String removedPackage) {
         List<ResolveInfo> installedPackages = getInstalledApps();
-        List<ResolveInfo> packages = new ArrayList();
-        Iterator it = installedPackages.iterator();
+        List<ResolveInfo> packages = new ArrayList<>();
+        Iterator<ResolveInfo> it = installedPackages.iterator();
         while (it.hasNext()) {
-            ResolveInfo installedPackage = (ResolveInfo) it.next();
-            if (!installedPackage.activityInfo.packageName.equals(versionName)) {
+            ResolveInfo installedPackage = it.next();
+            if (!installedPackage.activityInfo.packageName.equals(removedPackage)) {
                 packages.add(installedPackage);
             }
         }
