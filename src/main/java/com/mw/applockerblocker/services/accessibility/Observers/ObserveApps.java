@@ -116,7 +116,7 @@ public class ObserveApps {
 
         // Keeps only entries whose package appears in packages. It posts only when something was
         // dropped, which avoids another emission when nothing changed.
-        for (Map.Entry mapElement : manager.getManagedApps().getValue().entrySet()) {
+        for (Map.Entry<String, Integer> mapElement : manager.getManagedApps().getValue().entrySet()) {
             boolean isFound = false;
             for (ResolveInfo info : packages) {
                 if (info.activityInfo.packageName.equals(mapElement.getKey())) {
@@ -125,7 +125,7 @@ public class ObserveApps {
             }
 
             if (isFound) {
-                currentManagedApps.put((String) mapElement.getKey(), (Integer) mapElement.getValue());
+                currentManagedApps.put(mapElement.getKey(), mapElement.getValue());
             } else {
                 isNeedChange = true;
             }
