@@ -292,16 +292,16 @@ public class ObserveUninstallApps {
             });
             addSource(managedApps, new Observer<Map<String, Integer>>() {
                 @Override
-                public void onChanged(Map<String, Integer> countriesList) {
+                public void onChanged(Map<String, Integer> appsMap) {
                     setValue(Utils.getObservingTags(isWorking.getValue(), isAppsWorking.getValue(),
-                            isConditionsWorking.getValue(), countriesList, managedConditions.getValue()));
+                            isConditionsWorking.getValue(), appsMap, managedConditions.getValue()));
                 }
             });
             addSource(managedConditions, new Observer<List<Conditions>>() {
                 @Override
-                public void onChanged(List<Conditions> cities) {
+                public void onChanged(List<Conditions> conditions) {
                     setValue(Utils.getObservingTags(isWorking.getValue(), isAppsWorking.getValue(),
-                            isConditionsWorking.getValue(), managedApps.getValue(), cities));
+                            isConditionsWorking.getValue(), managedApps.getValue(), conditions));
                 }
             });
         }
