@@ -236,10 +236,10 @@ public class ConditionsStateObserver {
             firewallConditions.setConditions(newFirewallList);
         }
 
-        List<Conditions> notList = notificationsConditions.getConditions().getValue();
-        List<Conditions> newNotifList = getRefreshed(notList);
-        if(newNotifList != null) {
-            notificationsConditions.setConditions(newNotifList);
+        List<Conditions> notificationsList = notificationsConditions.getConditions().getValue();
+        List<Conditions> newNotificationsList = getRefreshed(notificationsList);
+        if(newNotificationsList != null) {
+            notificationsConditions.setConditions(newNotificationsList);
         }
 
         List<Conditions> uninstallList = uninstallConditions.getConditions().getValue();
