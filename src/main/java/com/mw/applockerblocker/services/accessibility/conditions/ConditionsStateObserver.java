@@ -322,8 +322,8 @@ public class ConditionsStateObserver {
 
     public void startRefreshWifi()
     {
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
