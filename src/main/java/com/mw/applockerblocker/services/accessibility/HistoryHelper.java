@@ -38,22 +38,22 @@ public class HistoryHelper {
     public void addToHistory(String packageName, int addTag) {
 
         switch (addTag) {
-            case 0:
+            case History.OPENED:
                 addOpened(packageName);
                 break;
-            case 2:
+            case History.PROTECTED:
                 addProtected(packageName);
                 break;
-            case 1:
+            case History.BLOCKED:
                 addBlocked(packageName);
                 break;
-            case 3:
+            case History.WRONG_PASSWORD:
                 addWrongPassword(packageName, "");
                 break;
-            case 5:
+            case History.DELETE_ATTEMPT:
                 addDeleteAttempt(packageName);
                 break;
-            case 6:
+            case History.NOTIFICATION:
                 addNotifications(packageName);
                 break;
         }
@@ -66,10 +66,10 @@ public class HistoryHelper {
     public void addToHistory(String packageName, int addTag, String value) {
 
         switch (addTag) {
-            case 3:
+            case History.WRONG_PASSWORD:
                 addWrongPassword(packageName, value);
                 break;
-            case 4:
+            case History.PHOTO:
                 addPhoto(packageName, value);
                 break;
         }
@@ -85,7 +85,7 @@ public class HistoryHelper {
 
     private void addBlocked(String packageName) {
         if ((Boolean) appSettings.isWriteHistoryBlocks().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 1));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.BLOCKED));
         }
     }
 
@@ -93,20 +93,20 @@ public class HistoryHelper {
      * Photo entries are always written; no setting gates them.
      */
     private void addPhoto(String packageName, String photoPath) {
-        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 4, photoPath));
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.PHOTO, photoPath));
 
     }
 
 
     private void addProtected(String packageName) {
         if ((Boolean) appSettings.isWriteHistoryProtects().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 2));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.PROTECTED));
         }
     }
 
     private void addDeleteAttempt(String packageName) {
         if ((Boolean) appSettings.isWriteHistoryRemoveAttempts().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 5));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.DELETE_ATTEMPT));
 
         }
     }
@@ -117,19 +117,19 @@ public class HistoryHelper {
             // The entry is still written when showing is off, but with its value blanked.
             boolean isAdd = (Boolean) appSettings.isShowHistoryWrongPasswords().getValue();
             value = isAdd ? value : "";
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 3, value));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.WRONG_PASSWORD, value));
         }
     }
 
     private void addOpened(String packageName) {
         if ((Boolean) appSettings.isWriteHistoryOpens().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 0));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.OPENED));
         }
     }
 
     private void addNotifications(String packageName) {
         if ((Boolean) appSettings.isWriteHistoryNotifications().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 6));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.NOTIFICATION));
         }
     }
 
