@@ -35,8 +35,10 @@ import com.mw.applockerblocker.services.accessibility.Observers.ObservableHelper
 import com.mw.applockerblocker.services.accessibility.camera.CaptureStatus;
 import com.mw.applockerblocker.services.accessibility.camera.TakePhotoManager;
 import com.mw.applockerblocker.storage.ManageAppSettings;
+import com.mw.applockerblocker.storage.classes.History;
 import com.mw.applockerblocker.utils.Utils;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +223,7 @@ public class AccessibilityHelper {
                             if (captureStatus.getStatus() == 1) {
                                 Log.i(Tag, "Error: " + captureStatus.getPayload());
                             } else if (captureStatus.getStatus() == 0) {
-                                historyHelper.addToHistory(pkg, 4, captureStatus.getPayload());
+                                historyHelper.addToHistory(pkg, History.PHOTO, captureStatus.getPayload());
                             }
                         }
                     });
@@ -270,13 +272,13 @@ public class AccessibilityHelper {
             if (blockType != 0) {
                 reverseApp(currentApp);
                 if (!isBlockShowing) {
-                    historyHelper.addToHistory(currentApp, blockType != 1 ? 2 : 1);
+                    historyHelper.addToHistory(currentApp, blockType != BlockedType.BLOCKED ? History.PROTECTED : History.BLOCKED);
                 }
                 showBlockWindow(blockType, currentApp);
             } else {
                 // Allowed apps are logged as type 0, except those in the non-checkable menu list.
                 if (!listsAppTypes.getNonCheckableMenuApps().contains(currentApp)) {
-                    historyHelper.addToHistory(currentApp, 0);
+                    historyHelper.addToHistory(currentApp, History.OPENED);
                 }
             }
         }
@@ -320,7 +322,7 @@ public class AccessibilityHelper {
                             if (!isBlockShowing) {
                                 // Uninstall-protection hits are logged as type 5 under the
                                 // protected app's package, not the package whose screen showed it.
-                                historyHelper.addToHistory(app.getPkg(), 5);
+                                historyHelper.addToHistory(app.getPkg(), History.DELETE_ATTEMPT);
                             }
                             showBlockWindow(app.getBlockedType(), pkg);
                             // Returning here stops the keyword scan, so a single screen never logs
@@ -333,7 +335,7 @@ public class AccessibilityHelper {
                         if (blockType != 0) {
                             reverseApp(pkg);
                             if (!isBlockShowing) {
-                                historyHelper.addToHistory(pkg, blockType != 1 ? 2 : 1);
+                                historyHelper.addToHistory(pkg, blockType != BlockedType.BLOCKED ? History.PROTECTED : History.BLOCKED);
                             }
                             showBlockWindow(blockType, pkg);
                         }
@@ -451,7 +453,7 @@ public class AccessibilityHelper {
                         if (app != null) {
                             blockType = app.getBlockedType();
                             reverseApp(pkg);
-                            historyHelper.addToHistory(app.getPkg(), 5);
+                            historyHelper.addToHistory(app.getPkg(), History.DELETE_ATTEMPT);
                         }
                     } else {
                         App app = observableHelper.getObservingApps().checkAppTags(nodesText);
@@ -467,7 +469,7 @@ public class AccessibilityHelper {
                             if (pkg.equals(unblockedApp)) {
                                 return;
                             }
-                            historyHelper.addToHistory(app.getPkg(), app.getBlockedType() != 1 ? 2 : 1);
+                            historyHelper.addToHistory(app.getPkg(), app.getBlockedType() != BlockedType.BLOCKED ? History.PROTECTED : History.BLOCKED);
                         }
                     }
 
@@ -516,7 +518,7 @@ public class AccessibilityHelper {
                         App app = observableHelper.getObservingUninstallApps().checkAppTags(nodesText);
                         if (app != null) {
                             blockType = app.getBlockedType();
-                            historyHelper.addToHistory(app.getPkg(), 5);
+                            historyHelper.addToHistory(app.getPkg(), History.DELETE_ATTEMPT);
                         }
                     }
 
@@ -532,7 +534,7 @@ public class AccessibilityHelper {
                             if (pkg.equals(unblockedApp)) {
                                 return;
                             }
-                            historyHelper.addToHistory(app.getPkg(), app.getBlockedType() != 1 ? 2 : 1);
+                            historyHelper.addToHistory(app.getPkg(), app.getBlockedType() != BlockedType.BLOCKED ? History.PROTECTED : History.BLOCKED);
                         }
                     }
                     if (blockType != 0) {
@@ -711,12 +713,12 @@ public class AccessibilityHelper {
                         unblockApp(packageName);
                         if ((boolean) appSettings.isWriteHistoryBlocks().getValue()
                                 || (boolean) appSettings.isWriteHistoryWrongPasswords().getValue()) {
-                            historyHelper.addToHistoryChecked(packageName, 0);
+                            historyHelper.addToHistoryChecked(packageName, History.OPENED);
                         }
                     } else if (data.getStatus() == PasswordStatus.NOT_MATCH) {
                         // A wrong password is logged as type 3. Its payload is the lock window
                         // type value followed directly by the typed password.
-                        historyHelper.addToHistory(packageName, 3, String.valueOf((Object) appSettings.getLockWindowType().getValue()) + data.getPassword());
+                        historyHelper.addToHistory(packageName, History.WRONG_PASSWORD, String.valueOf((Object) appSettings.getLockWindowType().getValue()) + data.getPassword());
                     } else if (data.getStatus() == PasswordStatus.PHOTO_ATTEMPTS_LIMIT
                             && ((int) appSettings.getHistoryTakePhotosPasswordAttempts().getValue() > 0)) {
                         takePhoto(packageName, blockManager.getWindowManager());

@@ -8,6 +8,7 @@ import com.mw.applockerblocker.activities.ui.main.MainActivity;
 import com.mw.applockerblocker.services.accessibility.AccessibilityHelper;
 import com.mw.applockerblocker.services.accessibility.HistoryHelper;
 import com.mw.applockerblocker.services.accessibility.Observers.ObservableHelper;
+import com.mw.applockerblocker.storage.classes.History;
 
 /**
  * Removes notifications of the apps in the notifications list and writes them to history.
@@ -33,7 +34,7 @@ public class NotificationsBlockService extends NotificationListenerService {
         ObservableHelper observableHelper = AccessibilityHelper.getInstance().getObservableHelper();
         if (observableHelper != null && observableHelper.getObservingNotificationsApps().checkApp(sbn.getPackageName()) != 0) {
             cancelNotification(sbn.getKey());
-            HistoryHelper.getInstance().addToHistory(sbn.getPackageName(), 6);
+            HistoryHelper.getInstance().addToHistory(sbn.getPackageName(), History.NOTIFICATION);
         }
     }
 }
