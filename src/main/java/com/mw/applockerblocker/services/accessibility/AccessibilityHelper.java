@@ -711,19 +711,19 @@ public class AccessibilityHelper {
 
                     if (data.getStatus() == PasswordStatus.IS_MATCH) {
                         unblockApp(packageName);
-                        if ((boolean) appSettings.isWriteHistoryBlocks().getValue()
-                                || (boolean) appSettings.isWriteHistoryWrongPasswords().getValue()) {
+                        if (appSettings.isWriteHistoryBlocks().getValue()
+                                || appSettings.isWriteHistoryWrongPasswords().getValue()) {
                             historyHelper.addToHistoryChecked(packageName, History.OPENED);
                         }
                     } else if (data.getStatus() == PasswordStatus.NOT_MATCH) {
                         // A wrong password is logged as type 3. Its payload is the lock window
                         // type value followed directly by the typed password.
-                        historyHelper.addToHistory(packageName, History.WRONG_PASSWORD, String.valueOf((Object) appSettings.getLockWindowType().getValue()) + data.getPassword());
+                        historyHelper.addToHistory(packageName, History.WRONG_PASSWORD, String.valueOf(appSettings.getLockWindowType().getValue()) + data.getPassword());
                     } else if (data.getStatus() == PasswordStatus.PHOTO_ATTEMPTS_LIMIT
-                            && ((int) appSettings.getHistoryTakePhotosPasswordAttempts().getValue() > 0)) {
+                            && (appSettings.getHistoryTakePhotosPasswordAttempts().getValue() > 0)) {
                         takePhoto(packageName, blockManager.getWindowManager());
                     } else if (data.getStatus() == PasswordStatus.ATTEMPTS_LIMIT
-                            && ((boolean) appSettings.isAlarmSound().getValue())) {
+                            && (appSettings.isAlarmSound().getValue())) {
                         playSound();
                     }
                 }

@@ -84,7 +84,7 @@ public class HistoryHelper {
 
 
     private void addBlocked(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryBlocks().getValue()) {
+        if (appSettings.isWriteHistoryBlocks().getValue()) {
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.BLOCKED));
         }
     }
@@ -99,36 +99,36 @@ public class HistoryHelper {
 
 
     private void addProtected(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryProtects().getValue()) {
+        if (appSettings.isWriteHistoryProtects().getValue()) {
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.PROTECTED));
         }
     }
 
     private void addDeleteAttempt(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryRemoveAttempts().getValue()) {
+        if (appSettings.isWriteHistoryRemoveAttempts().getValue()) {
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.DELETE_ATTEMPT));
 
         }
     }
 
     private void addWrongPassword(String packageName, String value) {
-        if ((Boolean) appSettings.isWriteHistoryWrongPasswords().getValue()) {
+        if (appSettings.isWriteHistoryWrongPasswords().getValue()) {
 
             // The entry is still written when showing is off, but with its value blanked.
-            boolean isAdd = (Boolean) appSettings.isShowHistoryWrongPasswords().getValue();
+            boolean isAdd = appSettings.isShowHistoryWrongPasswords().getValue();
             value = isAdd ? value : "";
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.WRONG_PASSWORD, value));
         }
     }
 
     private void addOpened(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryOpens().getValue()) {
+        if (appSettings.isWriteHistoryOpens().getValue()) {
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.OPENED));
         }
     }
 
     private void addNotifications(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryNotifications().getValue()) {
+        if (appSettings.isWriteHistoryNotifications().getValue()) {
             new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.NOTIFICATION));
         }
     }

@@ -74,13 +74,13 @@ public class LockNBlockService extends AccessibilityService {
                 // with the current app list. This is how a stop in checkNRestartFirewall becomes a
                 // restart.
                 if(status== FirewallHelper.VpnStatus.TURNED_OFF){
-                    if((Boolean) appSettings.isFirewallRunning().getValue()){
+                    if(appSettings.isFirewallRunning().getValue()){
                         firewallHelper.launchVpn(service,firewallHelper.MapToApps(observableHelper.getObservingFirewallApps().getApps()));
                     }
                 }else if(status==FirewallHelper.VpnStatus.TURNED_ON){
                     isLaunching=false;
                     // A disable that came while the launch was in flight stops it now.
-                    if(!(Boolean) appSettings.isFirewallRunning().getValue()) firewallHelper.stopVpn();
+                    if(!appSettings.isFirewallRunning().getValue()) firewallHelper.stopVpn();
                 }
 
             }
