@@ -35,9 +35,9 @@ public class HistoryHelper {
      * Codes: 0 opened, 1 blocked, 2 protected, 3 wrong password with no value, 5 delete attempt, 6
      * notification. Any other code, including 4, is ignored.
      */
-    public void addToHistory(String packageName, int addTag) {
+    public void addToHistory(String packageName, int type) {
 
-        switch (addTag) {
+        switch (type) {
             case History.OPENED:
                 addOpened(packageName);
                 break;
@@ -63,9 +63,9 @@ public class HistoryHelper {
     /**
      * Only codes 3 and 4 carry a value; every other code is ignored here.
      */
-    public void addToHistory(String packageName, int addTag, String value) {
+    public void addToHistory(String packageName, int type, String value) {
 
-        switch (addTag) {
+        switch (type) {
             case History.WRONG_PASSWORD:
                 addWrongPassword(packageName, value);
                 break;
@@ -78,8 +78,8 @@ public class HistoryHelper {
     /**
      * Writes unconditionally, without checking any per-type history setting.
      */
-    public void addToHistoryChecked(String packageName, int blockTag) {
-        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), blockTag));
+    public void addToHistoryChecked(String packageName, int type) {
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), type));
     }
 
 
