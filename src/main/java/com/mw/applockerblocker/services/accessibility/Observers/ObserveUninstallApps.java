@@ -14,6 +14,7 @@ import com.mw.applockerblocker.storage.ManageAppSettings;
 import com.mw.applockerblocker.storage.ManageApps;
 import com.mw.applockerblocker.storage.ManageConditions;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ObserveUninstallApps {
                     isSelfProtected
                     && (tag.equals(lockNBlockLabel) || tag.equals(lockNBlockTitle))
             ){
-                return 2;
+                return BlockedType.PROTECTED;
             } else {
                 return apps.get(tag);
             }
