@@ -121,15 +121,15 @@ public class GeofencesObserver {
      * with A, giving [A, B, A]. GeofenceManager removes the repeat when diffing.
      */
     private List<GeoFence> getGeofences(List<List<Conditions>> merge) {
-        List<GeoFence> py = new ArrayList<>();
+        List<GeoFence> allGeofences = new ArrayList<>();
         for(List<Conditions> m : merge) {
             for(Conditions c : m) {
                 if(c.getGeoFences() != null && c.getGeoFences().size() > 0) {
-                    py.addAll(c.getGeoFences());
+                    allGeofences.addAll(c.getGeoFences());
                 }
             }
         }
-        return py;
+        return allGeofences;
     }
 
     public LiveData<List<GeoFence>> getGeofences() {
