@@ -120,26 +120,26 @@ public class GeofenceManager {
         if(removeObjectID.size() > 0) {
             removeGeofences(removeObjectID);
         }
-        List<GeoFence> geOf = new ArrayList<>();
+        List<GeoFence> newGeoFences = new ArrayList<>();
         for(GeoFence newGeofenceItem : geoFences) {
-            boolean addList = false;
+            boolean isAdded = false;
             for(GeoFence item : addedGeoFences) {
                 if(item.getId().equals(newGeofenceItem.getId())
                         && item.getLat() == newGeofenceItem.getLat()
                         && item.getLng() == newGeofenceItem.getLng()
                         && item.getRadius() == newGeofenceItem.getRadius()) {
-                    addList = true;
+                    isAdded = true;
                 }
             }
-            if(!addList) {
+            if(!isAdded) {
                 // Tracking inside the loop makes a later identical entry in the same list match
                 // this one, so duplicates are registered once.
                 addedGeoFences.add(new GeoFence(newGeofenceItem));
-                geOf.add(new GeoFence(newGeofenceItem));
+                newGeoFences.add(new GeoFence(newGeofenceItem));
             }
         }
-        if(geOf.size() > 0) {
-            addGeofences(geOf);
+        if(newGeoFences.size() > 0) {
+            addGeofences(newGeoFences);
         }
     }
 
