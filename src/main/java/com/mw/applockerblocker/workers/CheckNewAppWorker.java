@@ -60,11 +60,11 @@ public class CheckNewAppWorker extends Worker {
                     Log.i(Tag, "category: "+ appName + " - " + category);
                     // For example, "Health & Fitness" becomes "health_and_fitness".
                     String key = category.replace(" & ", "_and_").replace(" ", "_").toLowerCase();
-                    for(Category name : categories.getCategories()) {
+                    for(Category knownCategory : categories.getCategories()) {
                         // A key can match several categories through contains; each match is
                         // applied.
-                        if(name.getKey().toLowerCase().equals(key) || key.contains(name.getKey().toLowerCase())) {
-                            checkAndBlock(name);
+                        if(knownCategory.getKey().toLowerCase().equals(key) || key.contains(knownCategory.getKey().toLowerCase())) {
+                            checkAndBlock(knownCategory);
                         }
                     }
                 }
