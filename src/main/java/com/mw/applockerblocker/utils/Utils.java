@@ -45,8 +45,8 @@ public class Utils {
     /**
      * The argument is in seconds. 1000L makes the product a long, so it cannot overflow int.
      */
-    public static String UnixTimeToDate(int unix_millis) {
-        Date date = new Date(unix_millis * 1000L);
+    public static String UnixTimeToDate(int unixSeconds) {
+        Date date = new Date(unixSeconds * 1000L);
         DateFormat formatter = DateFormat.getDateTimeInstance();
         return formatter.format(date);
     }
