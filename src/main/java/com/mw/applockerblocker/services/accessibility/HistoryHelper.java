@@ -35,25 +35,25 @@ public class HistoryHelper {
      * Codes: 0 opened, 1 blocked, 2 protected, 3 wrong password with no value, 5 delete attempt, 6
      * notification. Any other code, including 4, is ignored.
      */
-    public void addToHistory(String packageName, int addTag) {
+    public void addToHistory(String packageName, int type) {
 
-        switch (addTag) {
-            case 0:
+        switch (type) {
+            case History.OPENED:
                 addOpened(packageName);
                 break;
-            case 2:
+            case History.PROTECTED:
                 addProtected(packageName);
                 break;
-            case 1:
+            case History.BLOCKED:
                 addBlocked(packageName);
                 break;
-            case 3:
+            case History.WRONG_PASSWORD:
                 addWrongPassword(packageName, "");
                 break;
-            case 5:
+            case History.DELETE_ATTEMPT:
                 addDeleteAttempt(packageName);
                 break;
-            case 6:
+            case History.NOTIFICATION:
                 addNotifications(packageName);
                 break;
         }
@@ -63,13 +63,13 @@ public class HistoryHelper {
     /**
      * Only codes 3 and 4 carry a value; every other code is ignored here.
      */
-    public void addToHistory(String packageName, int addTag, String value) {
+    public void addToHistory(String packageName, int type, String value) {
 
-        switch (addTag) {
-            case 3:
+        switch (type) {
+            case History.WRONG_PASSWORD:
                 addWrongPassword(packageName, value);
                 break;
-            case 4:
+            case History.PHOTO:
                 addPhoto(packageName, value);
                 break;
         }
@@ -78,14 +78,14 @@ public class HistoryHelper {
     /**
      * Writes unconditionally, without checking any per-type history setting.
      */
-    public void addToHistoryChecked(String packageName, int blockTag) {
-        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), blockTag));
+    public void addToHistoryChecked(String packageName, int type) {
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), type));
     }
 
 
     private void addBlocked(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryBlocks().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 1));
+        if (appSettings.isWriteHistoryBlocks().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.BLOCKED));
         }
     }
 
@@ -93,43 +93,43 @@ public class HistoryHelper {
      * Photo entries are always written; no setting gates them.
      */
     private void addPhoto(String packageName, String photoPath) {
-        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 4, photoPath));
+        new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.PHOTO, photoPath));
 
     }
 
 
     private void addProtected(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryProtects().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 2));
+        if (appSettings.isWriteHistoryProtects().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.PROTECTED));
         }
     }
 
     private void addDeleteAttempt(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryRemoveAttempts().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 5));
+        if (appSettings.isWriteHistoryRemoveAttempts().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.DELETE_ATTEMPT));
 
         }
     }
 
     private void addWrongPassword(String packageName, String value) {
-        if ((Boolean) appSettings.isWriteHistoryWrongPasswords().getValue()) {
+        if (appSettings.isWriteHistoryWrongPasswords().getValue()) {
 
             // The entry is still written when showing is off, but with its value blanked.
-            boolean isAdd = (Boolean) appSettings.isShowHistoryWrongPasswords().getValue();
+            boolean isAdd = appSettings.isShowHistoryWrongPasswords().getValue();
             value = isAdd ? value : "";
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 3, value));
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.WRONG_PASSWORD, value));
         }
     }
 
     private void addOpened(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryOpens().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 0));
+        if (appSettings.isWriteHistoryOpens().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.OPENED));
         }
     }
 
     private void addNotifications(String packageName) {
-        if ((Boolean) appSettings.isWriteHistoryNotifications().getValue()) {
-            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), 6));
+        if (appSettings.isWriteHistoryNotifications().getValue()) {
+            new ManageHistory(context).addToHistory(new History(packageName, Utils.GetUnixTime(), History.NOTIFICATION));
         }
     }
 

@@ -14,6 +14,7 @@ import com.mw.applockerblocker.storage.ManageAppSettings;
 import com.mw.applockerblocker.storage.ManageApps;
 import com.mw.applockerblocker.storage.ManageConditions;
 import com.mw.applockerblocker.viewModel.classes.App;
+import com.mw.applockerblocker.viewModel.classes.BlockedType;
 import com.mw.applockerblocker.viewModel.classes.Conditions;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ObserveUninstallApps {
                     isSelfProtected
                     && (tag.equals(lockNBlockLabel) || tag.equals(lockNBlockTitle))
             ){
-                return 2;
+                return BlockedType.PROTECTED;
             } else {
                 return apps.get(tag);
             }
@@ -292,16 +293,16 @@ public class ObserveUninstallApps {
             });
             addSource(managedApps, new Observer<Map<String, Integer>>() {
                 @Override
-                public void onChanged(Map<String, Integer> countriesList) {
+                public void onChanged(Map<String, Integer> appsMap) {
                     setValue(Utils.getObservingTags(isWorking.getValue(), isAppsWorking.getValue(),
-                            isConditionsWorking.getValue(), countriesList, managedConditions.getValue()));
+                            isConditionsWorking.getValue(), appsMap, managedConditions.getValue()));
                 }
             });
             addSource(managedConditions, new Observer<List<Conditions>>() {
                 @Override
-                public void onChanged(List<Conditions> cities) {
+                public void onChanged(List<Conditions> conditions) {
                     setValue(Utils.getObservingTags(isWorking.getValue(), isAppsWorking.getValue(),
-                            isConditionsWorking.getValue(), managedApps.getValue(), cities));
+                            isConditionsWorking.getValue(), managedApps.getValue(), conditions));
                 }
             });
         }

@@ -236,10 +236,10 @@ public class ConditionsStateObserver {
             firewallConditions.setConditions(newFirewallList);
         }
 
-        List<Conditions> notList = notificationsConditions.getConditions().getValue();
-        List<Conditions> newNotifList = getRefreshed(notList);
-        if(newNotifList != null) {
-            notificationsConditions.setConditions(newNotifList);
+        List<Conditions> notificationsList = notificationsConditions.getConditions().getValue();
+        List<Conditions> newNotificationsList = getRefreshed(notificationsList);
+        if(newNotificationsList != null) {
+            notificationsConditions.setConditions(newNotificationsList);
         }
 
         List<Conditions> uninstallList = uninstallConditions.getConditions().getValue();
@@ -322,8 +322,8 @@ public class ConditionsStateObserver {
 
     public void startRefreshWifi()
     {
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
